@@ -1,0 +1,472 @@
+package com.example.sqliteqa;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.core.database.c_ConexionesBD;
+import com.core.database.c_ConexionesBD.Campo;
+import com.core.database.c_Cursor;
+import com.henry.sqliteqa_litte.R;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+/**
+ * Exports the chosen columns of one table to a file, as CSV or as SQL insert statements, on a
+ * background thread with a progress dialog.
+ */
+public class iuMenuExportarTabla extends FragmentActivity {
+
+	public static final String TABLA = "TABLA";
+	public static final String MODO = "MODO";
+	public static final String CSV = "CSV";
+	public static final String SQL = "SQL";
+
+	private ListView grid;
+	private String tabla, modo;
+	private Handler mHandler = new Handler();
+	private frgDialogActualiza actualizacion = new frgDialogActualiza();
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		// A fixed width of 350 pixels is applied after the content is set, because onStart runs
+		// after onCreate.
+		params.width = 350;
+		getWindow().setAttributes(params);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.iumenuexportartabla);
+
+		this.grid = (ListView) findViewById(R.id.grid_iumenuexportartabla);
+
+		if (this.getIntent() != null) {
+			this.tabla = this.getIntent().getStringExtra(TABLA);
+			this.modo = this.getIntent().getStringExtra(MODO);
+
+			Campo[] campos = c_ConexionesBD.getInstance().getCampos(this.tabla);
+			final ChkListAdapter adapterTablasRestaurar = new ChkListAdapter(campos.length);
+			for (int i = 0; i < campos.length; i++) {
+				adapterTablasRestaurar.addItem(campos[i].nombre);
+			}
+			this.grid.setAdapter(adapterTablasRestaurar);
+
+			final CheckBox chkTodo = (CheckBox) findViewById(R.id.chkSeleccionarTodo);
+			chkTodo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (isChecked) {
+						if (adapterTablasRestaurar != null)
+							adapterTablasRestaurar.select(true);
+					} else {
+						if (adapterTablasRestaurar != null)
+							adapterTablasRestaurar.select(false);
+					}
+				}
+			});
+			// Selecciono todos la tabla
+			chkTodo.setChecked(true);
+
+			Button btn = (Button) findViewById(R.id.btnGenerar);
+			btn.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					// A modo that is neither SQL nor CSV does nothing. A missing MODO extra makes
+					// modo null and this call throws.
+					if (modo.equals(SQL)) {
+
+						actualizacion.setCancelable(false);
+						actualizacion.show(getSupportFragmentManager(), null);
+
+						GeneradorSQL GeneradorSQL = new GeneradorSQL();
+						GeneradorSQL.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
+					} else if (modo.equals(CSV)) {
+						actualizacion.setCancelable(false);
+						actualizacion.show(getSupportFragmentManager(), null);
+						GeneradorCSV generadorCSV = new GeneradorCSV();
+						generadorCSV.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
+					}
+
+				}
+			});
+		} else
+			finish();
+	}
+
+	public static class ViewHolder {
+		public CheckBox chkItem;
+	}
+
+	/**
+	 * Writes one line of column names, then one line per row, to BD_PATH + database name + "." +
+	 * table + ".cvs". Values are not quoted, so commas inside a value shift the columns.
+	 */
+	class GeneradorCSV extends Thread {
+
+		private String tabla;
+		private String[] campos;
+
+		/**
+		 * Overridden only so the two-argument start below can set its fields before the thread
+		 * starts.
+		 */
+		public synchronized void start() {
+			super.start();
+		}
+
+		public synchronized void start(String tabla, String[] campos) {
+			this.tabla = tabla;
+			this.campos = campos;
+			this.start();
+		}
+
+		public void run() {
+			super.run();
+
+			try {
+				final c_Cursor cursor = c_ConexionesBD.getInstance().ExecuteCursor("select * from " + this.tabla);
+
+				// An empty table writes no file and shows no message, but the dialog is still
+				// dismissed below.
+				if (c_Cursor.moveToFirst(cursor)) {
+					File path = new File(Sistema.BD_PATH);
+					if (!path.exists()) {
+						path.mkdirs();
+					}
+
+					final File f = new File(Sistema.BD_PATH + c_ConexionesBD.getInstance().BDName + "."
+							+ this.tabla + ".cvs");
+
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							actualizacion.update(0, cursor.getCount(), 0, 0);
+							actualizacion.setTitulos("Wait ...", f.getAbsolutePath());
+						}
+					});
+					PrintWriter writer = new PrintWriter(f);
+
+					StringBuilder sb = new StringBuilder();
+
+					int i;
+					// primero los campos
+					for (i = 0; i < this.campos.length - 1; i++) {
+						sb.append(this.campos[i]);
+						sb.append(",");
+					}
+					sb.append(this.campos[i]);
+
+					writer.println(sb.toString());
+					sb.setLength(0);
+
+					do {
+						for (i = 0; i < this.campos.length - 1; i++) {
+							sb.append(cursor.getString(this.campos[i]));
+							sb.append(",");
+						}
+						sb.append(cursor.getString(this.campos[i]));
+
+						writer.println(sb.toString());
+						sb.setLength(0);
+
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								// The cursor is read from the UI thread while this thread moves
+								// it, so the progress shown may lag or jump.
+								actualizacion.update(cursor.getPosition(), cursor.getCount(), 0, 0);
+
+							}
+						});
+
+					} while (cursor.moveToNext());
+
+					writer.close();
+					cursor.close();
+
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							Sistema.showMessage("Complete", f.getAbsolutePath());
+
+						}
+					});
+				}
+
+			} catch (Exception e) {
+
+			}
+
+			// Signals that external storage was mounted so the new file shows up in media
+			// listings.
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					actualizacion.dismiss();
+				}
+			});
+
+		}
+	}
+
+	/**
+	 * Checkbox list of column names. tablas holds the checked names in the order they were
+	 * checked, and that order becomes the export column order.
+	 */
+	class ChkListAdapter extends BaseAdapter {
+		private ArrayList<String> items = new ArrayList<String>();
+		/**
+		 * Sized once in the constructor, so items added beyond that size have no selection slot.
+		 */
+		private boolean[] itemSelection;
+		private LayoutInflater inflater;
+		private ArrayList<String> tablas;
+
+		public ChkListAdapter(int size) {
+			this.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.itemSelection = new boolean[size];
+			this.tablas = new ArrayList<String>();
+		}
+
+		public ArrayList<String> getTableSelection() {
+			return tablas;
+		}
+
+		/**
+		 * Matches items by name; the grid is refreshed only when at least one item matched.
+		 */
+		public void select(String[] tablasSeleccionadas) {
+			boolean refrescarGrid = false;
+			for (int i = 0; i < this.itemSelection.length; i++) {
+				this.itemSelection[i] = false;
+				for (int j = 0; j < tablasSeleccionadas.length; j++) {
+					if (this.items.get(i).toString().equals(tablasSeleccionadas[j])) {
+						this.itemSelection[i] = true;
+						refrescarGrid = true;
+					}
+				}
+			}
+
+			if (refrescarGrid)
+				this.notifyDataSetChanged();
+		}
+
+		public void select(boolean todo) {
+			if (todo) {
+				this.tablas.clear();
+				for (int i = 0; i < this.itemSelection.length; i++) {
+					this.itemSelection[i] = true;
+					this.tablas.add(this.getItem(i));
+				}
+			} else {
+				for (int i = 0; i < this.itemSelection.length; i++) {
+					this.itemSelection[i] = false;
+					this.tablas.clear();
+				}
+			}
+			this.notifyDataSetChanged();
+		}
+
+		public void addItem(String item) {
+			this.items.add(item);
+			this.notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return this.items.size();
+		}
+
+		@Override
+		public String getItem(int position) {
+			return this.items.get(position).toString();
+		}
+
+		public String getItem2(int position) {
+			return this.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View rowView = null;
+			// convertView is never reused, so a new row and listener are created for each call.
+			// Each listener keeps itemSelection and tablas in sync.
+			rowView = this.inflater.inflate(R.layout.row_tablas, null);
+			final ViewHolder holder = new ViewHolder();
+			holder.chkItem = (CheckBox) rowView.findViewById(R.id.chkItem);
+			holder.chkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					itemSelection[position] = holder.chkItem.isChecked();
+					if (holder.chkItem.isChecked()) {
+						if (!tablas.contains(getItem(position)))
+							tablas.add(getItem(position));
+					} else {
+						tablas.remove(getItem(position));
+					}
+				}
+			});
+
+			holder.chkItem.setChecked(this.itemSelection[position]);
+			rowView.setTag(holder);
+
+			holder.chkItem.setText(this.getItem2(position));
+
+			return rowView;
+		}
+
+		public int getItemsLength() {
+			return this.itemSelection == null ? 0 : this.itemSelection.length;
+		}
+
+		public void set(int i, boolean b) {
+			this.itemSelection[i] = b;
+		}
+
+	}
+
+	class GeneradorSQL extends Thread {
+		private String tabla;
+		private String[] campos;
+
+		public synchronized void start() {
+			super.start();
+		}
+
+		public synchronized void start(String tabla, String[] campos) {
+			this.tabla = tabla;
+			this.campos = campos;
+			this.start();
+		}
+
+		public void run() {
+			super.run();
+			try {
+				final c_Cursor cursor = c_ConexionesBD.getInstance().ExecuteCursor("select * from " + this.tabla);
+				if (c_Cursor.moveToFirst(cursor)) {
+					File path = new File(Sistema.BD_PATH);
+					if (!path.exists()) {
+						path.mkdirs();
+					}
+					final File f = new File(Sistema.BD_PATH + c_ConexionesBD.getInstance().BDName + "."
+							+ this.tabla + ".sql");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							actualizacion.update(0, cursor.getCount(), 0, 0);
+							actualizacion.setTitulos("Wait ...", f.getAbsolutePath());
+						}
+					});
+					PrintWriter writer = new PrintWriter(f);
+
+					StringBuilder sb = new StringBuilder();
+
+					do {
+
+						sb.append("insert into ");
+						sb.append(this.tabla);
+						sb.append(" ( ");
+
+						int i;
+
+						// primero los campos
+						for (i = 0; i < this.campos.length - 1; i++) {
+							sb.append(this.campos[i]);
+							sb.append(",");
+						}
+						sb.append(this.campos[i]);
+
+						// los valores van entre comillas simples, escapando las internas
+						sb.append(" ) values ( '");
+						for (i = 0; i < this.campos.length - 1; i++) {
+							// String.valueOf turns a null column into the text 'null', so nulls
+							// are exported as that string, not as SQL NULL. Single quotes are
+							// doubled, e.g. O'Brien becomes 'O''Brien'.
+							sb.append(String.valueOf(cursor.getString(this.campos[i])).replace("'", "''"));
+							sb.append("','");
+						}
+						sb.append(String.valueOf(cursor.getString(this.campos[i])).replace("'", "''"));
+
+						// One full statement per row, written to BD_PATH + database name + "." +
+						// table + ".sql".
+						sb.append("');");
+
+						// Ejemplo: insert into tabla ( campos ) values (
+						// 'valor-campo','valor-campo', etc)
+						writer.println(sb.toString());
+						sb.setLength(0);
+
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								actualizacion.update(cursor.getPosition(), cursor.getCount(), 0, 0);
+
+							}
+						});
+
+					} while (cursor.moveToNext());
+
+					writer.close();
+					cursor.close();
+
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							Sistema.showMessage("Complete", f.getAbsolutePath());
+
+						}
+					});
+				}
+
+			} catch (Exception e) {
+
+			}
+
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					actualizacion.dismiss();
+				}
+			});
+
+		}
+	}
+
+}
