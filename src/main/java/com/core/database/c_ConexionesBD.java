@@ -126,7 +126,8 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 	        	
 	        	myDataBase=null;
 	            
-	            myDataBase = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+	            // Without localized collators Android adds no android_metadata table to the file opened
+	            myDataBase = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	            
 	        	lastDB=DB;
 	        	BD=DB;

@@ -262,11 +262,11 @@ public class c_CreaQuerys{
 
     	if ( groupBy.trim().compareTo("") != 0 )
     	{
-    		// "auto" groups by every selected field, e.g. a,b gives " GROUPBYa, b"; other values
+    		// "auto" groups by every selected field, e.g. a,b gives " GROUP BY a, b"; other values
     		// are appended exactly as given, so they must carry their own GROUP BY.
     		if(groupBy.compareTo("auto")==0)
     		{
-    			StringBuffer groupBytemporal = new StringBuffer (" GROUPBY");
+    			StringBuffer groupBytemporal = new StringBuffer (" GROUP BY ");
     			
     			for(i=0;i<ListaCamposSelect.size()-1;i++){ 
     				groupBytemporal.append(ListaCamposSelect.get(i));			

@@ -489,9 +489,8 @@ public class frgDatos extends Fragment {
 		this.lbResultadoSQL.setText("");
 		lbResultadoSQL.setTextColor(Color.BLACK);
 		sql=sql.trim();
-		// The whole statement is lower-cased before the prefix checks, string literals included.
-		// The prefix checks below depend on this.
-		sql=sql.toLowerCase(Locale.getDefault());
+		// Only the prefix checks below look at a lower-cased copy; the statement runs as typed.
+		String minusculas=sql.toLowerCase(Locale.getDefault());
 		if(!sql.equals(""))
 		{
 			OnErrorListener onError=new OnErrorListener() {
@@ -513,41 +512,41 @@ public class frgDatos extends Fragment {
 			// The statement kind is chosen by its leading keyword. Insert, delete and update
 			// report the affected count, and create, alter and drop report a fixed message. Each
 			// returns without touching the table.
-			if(sql.startsWith("insert")){
+			if(minusculas.startsWith("insert")){
 				
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1)
 				    lbResultadoSQL.setText(result.toString()+" "+getString(R.string.afectados));
 				return;
 			}
-			if(sql.startsWith("delete")){
+			if(minusculas.startsWith("delete")){
 				
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1)
 				    lbResultadoSQL.setText(result.toString()+" "+getString(R.string.afectados));
 				return;
 			}
-			if(sql.startsWith("update")){
+			if(minusculas.startsWith("update")){
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1)
 				    lbResultadoSQL.setText(result.toString()+" "+getString(R.string.afectados));
 				return;
 			}
-			if(sql.startsWith("create")){
+			if(minusculas.startsWith("create")){
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1){
 				    lbResultadoSQL.setText(getString(R.string.create_correct));
 				}
 				return;
 			}
-			if(sql.startsWith("alter")){
+			if(minusculas.startsWith("alter")){
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1){
 				    lbResultadoSQL.setText(getString(R.string.alter_correct));
 				}
 				return;
 			}
-			if(sql.startsWith("drop")){
+			if(minusculas.startsWith("drop")){
 				Long result = c_ConexionesBD.getInstance().ExecuteNonQuery(sql);
 				if(result.longValue()>-1){
 				    lbResultadoSQL.setText(getString(R.string.drop_correct));
@@ -562,7 +561,7 @@ public class frgDatos extends Fragment {
 				return;
 			}
 			final String sqlAux=sql;
-			if(sql.startsWith("select")){
+			if(minusculas.startsWith("select")){
 				
 				if(this.btnPaginar.isChecked())
 				{
@@ -675,7 +674,7 @@ public class frgDatos extends Fragment {
 						else
 							return;
 					}
-				// GlobalSQL keeps the lower-cased statement from before the LIMIT and helper
+				// GlobalSQL keeps the statement as typed, from before the LIMIT and helper
 				// column were added. Later page changes and re-sorts rebuild their query from this
 				// text.
 				GlobalSQL=sqlAux;

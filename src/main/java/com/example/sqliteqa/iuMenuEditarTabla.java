@@ -94,6 +94,10 @@ public class iuMenuEditarTabla extends FragmentActivity {
 		@Override
 		public void onclick(View v, int position) {
 
+			// On a new table grid row 0 is the name row, so the column index is one less.
+			if (nuevaTabla)
+				position--;
+
 			// Clears any temp_del left behind by an earlier failed delete; if none exists this
 			// drop simply fails.
 			c_ConexionesBD.getInstance().ExecuteNonQuery("drop table temp_del");
@@ -139,14 +143,10 @@ public class iuMenuEditarTabla extends FragmentActivity {
 				}
 
 				sb = new StringBuilder();
-				// The last grid row is the "new field" button row, so it is skipped. Positions are
-				// matched against grid rows, so on a new table the title row at index 0 shifts
-				// them by one.
-				for (i = 0; i < tabla.getCount() - 1; i++) {
-					Campo c = (Campo) tabla.getItem(i).getBind();
+				for (i = 0; i < campos.length; i++) {
 					if (i == position)
 						continue;
-					sb.append(c.nombre);
+					sb.append(campos[i].nombre);
 					sb.append(",");
 				}
 

@@ -124,7 +124,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 
 	/**
 	 * Writes one line of column names, then one line per row, to BD_PATH + database name + "." +
-	 * table + ".cvs". Values are not quoted, so commas inside a value shift the columns.
+	 * table + ".csv". Values are not quoted, so commas inside a value shift the columns.
 	 */
 	class GeneradorCSV extends Thread {
 
@@ -160,7 +160,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 					}
 
 					final File f = new File(Sistema.BD_PATH + c_ConexionesBD.getInstance().BDName + "."
-							+ this.tabla + ".cvs");
+							+ this.tabla + ".csv");
 
 					mHandler.post(new Runnable() {
 						@Override

@@ -261,17 +261,15 @@ public class iuMenuImportar extends FragmentActivity
 							columnas = aux.toArray(new String[0]);
 						}
 						
-						// The query object is reset only when a line was read. After the last line
-						// it still holds the previous row, and Genera runs once more with that
-						// row; with a header-only file it runs with no values.
+						// One INSERT per data line; the header and the end of the file insert none.
 						qry.Inicilaiza(tabla);
 						for(int i = 0; i < indices.length; i++)
 							qry.Inserta(seleccionados.get(i), columnas[indices[i]], c_CreaQuerys.TiposDatos.STR);
+						// Every value is inserted as a string into the table named by the TABLA extra,
+						// whatever the column's declared type.
+						String insert = qry.Genera(c_CreaQuerys.TipoSentencia.INSERT);
+						c_ConexionesBD.getInstance().ExecuteNonQuery(insert);
 					}
-					// Every value is inserted as a string into the table named by the TABLA extra,
-					// whatever the column's declared type.
-					String insert = qry.Genera(c_CreaQuerys.TipoSentencia.INSERT);
-					c_ConexionesBD.getInstance().ExecuteNonQuery(insert);
 					
 					final int progreso = contador;
 					mHandler.post(new Runnable() {

@@ -160,11 +160,9 @@ public class iuMenuNuevoCampo extends Activity
 						// stays a single token.
 						sb.append(" "+ txtNombre.getText().toString().trim().replace(" ", "_") + " " + cbTipo.getSelectedItem().toString());
 						
-						if(lySize.getVisibility() == View.VISIBLE)
+						if((lySize.getVisibility() == View.VISIBLE) && (isNumeric(txtSize.getText().toString())))
 						{
 							sb.append(" (");
-							// A size that parses to 0 leaves empty parentheses, giving the type
-							// "Text ()".
 							sb.append( (Sistema.parseInt(txtSize.getText().toString()) == 0 ? "" : txtSize.getText().toString()));
 							sb.append(")");
 						}

@@ -201,8 +201,7 @@ public class iuMenuTablas extends FragmentActivity {
 		     	    	  			Intent iImpoSQL = new Intent(iuMenuTablas.this, iuMenuImportar.class);
 		     	    	  				iImpoSQL.putExtra("TABLA", tabla);
 		     	    	  				iImpoSQL.putExtra("MODO", "SQL");
-		     	    	  			// Request code 667 is not handled in onActivityResult, so the
-		     	    	  			// list is not reloaded after an import.
+		     	    	  			// Request code 667 reloads the list after the import.
 		     	    	  			startActivityForResult(iImpoSQL, 667);
 		     	    	  		}
 		     	    	  		break;
@@ -255,8 +254,9 @@ public class iuMenuTablas extends FragmentActivity {
 	    			     	      public void onClick(DialogInterface dialog, int item) {
 	    			     	    	  switch (item) {
 	    			     	    	  
-	    			     	    	  		// Item 0 ("detalle") has no case, so choosing it does
-	    			     	    	  		// nothing.
+	    			     	    	  		case 0:
+	    			     	    	  			Sistema.showMessage(getString(R.string.detalle), c_ConexionesBD.getInstance().BD);
+	    			     	    	  			break;
 	    			     	    	  		case 1: 
 			     	    	  		
 	    			     	    	  				AlertDialog.Builder alerta = new AlertDialog.Builder(iuMenuTablas.this);
@@ -349,8 +349,8 @@ public class iuMenuTablas extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Only 666, the new-table screen, triggers a reload of the table list.
-	    if(requestCode==666)
+	    // 666, the new-table screen, and 667, an import, reload the table list.
+	    if(requestCode==666 || requestCode==667)
 	    	inicilar();
 	    
 	    
