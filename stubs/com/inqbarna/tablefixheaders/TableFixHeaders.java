@@ -74,10 +74,6 @@ public class TableFixHeaders extends ViewGroup {
 		return scrollX;
 	}
 
-	public int getActualScrollY() {
-		return scrollY;
-	}
-
 	/** Width or height of the body from its first cell to the one before index {@code hasta}. */
 	private int suma(boolean anchos, int hasta) {
 		int total = 0;

@@ -791,7 +791,8 @@ public class Sistema {
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 		emailIntent.setType("text/plain"); 
-		getMainContext().startActivity(Intent.createChooser(emailIntent, "Send mail...")); 
+		// The chooser is started from the application context, so it needs NEW_TASK too.
+		getMainContext().startActivity(Intent.createChooser(emailIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); 
 	}
 	public static void OpenMail(String direccion, Activity act){
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -1042,9 +1043,9 @@ public class Sistema {
 	        File[] fileList = dir.listFiles();
 	        for(int i = 0; i < fileList.length; i++) {
 	            if(fileList[i].isDirectory()) {
-	                // The size is computed recursively through the formatted string. An unreadable
-	                // directory gives null from listFiles and throws.
-	                result +=parseDouble(dirSize(fileList[i]));
+	                // The recursive size comes back as megabytes, so it is turned back into bytes. An
+	                // unreadable directory gives null from listFiles and throws.
+	                result +=parseDouble(dirSize(fileList[i]))*1024*1024;
 	            }
 	            else {
 	                result +=fileList[i].length();

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -68,6 +69,33 @@ public class DatosTest extends PruebaBase {
 		a.findViewById(R.id.btnPaginaNext).performClick();
 		idle();
 		assertEquals("n" + (porPagina + 1), celda(0, 1).getText().toString());
+	}
+
+	private static void tocar(View v, int accion, int x, int y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, x, y, 0));
+	}
+
+	/** Job 3: the paging toggle loads every row; a drag and the scrollbar scroll the grid. */
+	@Test
+	public void desplazaConArrastreYBarra() {
+		mostrar(0);
+		a.findViewById(R.id.btnPaginar).performClick();
+		idle();
+		assertEquals(25, filas());
+		TableFixHeaders t = (TableFixHeaders) a.findViewById(R.id.table);
+		VerticalSeekBar_Reverse barra = (VerticalSeekBar_Reverse) a.findViewById(R.id.verticalSeekBarReverse1);
+		assertEquals(View.VISIBLE, barra.getVisibility());
+		int arriba = celda(0, 0).getTop();
+		tocar(t, MotionEvent.ACTION_DOWN, 100, 200);
+		tocar(t, MotionEvent.ACTION_MOVE, 100, 150);
+		tocar(t, MotionEvent.ACTION_MOVE, 100, 100);
+		tocar(t, MotionEvent.ACTION_UP, 100, 100);
+		assertEquals(arriba - 100, celda(0, 0).getTop());
+		assertEquals(100, barra.getProgress());
+		tocar(barra, MotionEvent.ACTION_DOWN, 5, barra.getHeight());
+		tocar(barra, MotionEvent.ACTION_UP, 5, barra.getHeight());
+		assertEquals(barra.getMax(), barra.getProgress());
+		assertEquals(t.getHeight(), celda(24, 0).getBottom());
 	}
 
 	private String texto(int id) {

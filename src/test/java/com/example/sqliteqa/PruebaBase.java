@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Helpers: a database made by the test, the app started from MainActivity, the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +78,15 @@ public abstract class PruebaBase {
 		return null;
 	}
 
-	/** Idles the main looper until the condition holds (a background thread's work). */
-	protected static void esperar(Callable<Boolean> condicion) throws Exception {
-		for (int i = 0; i < 200 && !condicion.call(); i++) {
+	/** Idles the main looper until a message comes (a background thread's work ends with one). */
+	protected static String[] esperarMensaje() throws InterruptedException {
+		String[] m = mensaje();
+		for (int i = 0; i < 200 && m == null; i++) {
 			Thread.sleep(50);
 			idle();
+			m = mensaje();
 		}
-		if (!condicion.call())
-			throw new AssertionError("no se cumplio a tiempo");
+		return m;
 	}
 
 	/** Texts of the rows a ListView shows. */
