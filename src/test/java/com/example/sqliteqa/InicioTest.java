@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,12 @@ public class InicioTest extends PruebaBase {
 		assertEquals("x.db (2)", ((TextView) tablas.findViewById(R.id.lblTablasLista)).getText().toString());
 		tablas.findViewById(R.id.lblTablasLista).performClick();
 		assertEquals(db.getPath(), mensaje()[1]);
+		View lateral = (View) tablas.findViewById(R.id.gridTablas).getParent();
+		tablas.findViewById(R.id.btnTablas).performClick();
+		idle();
+		assertEquals(View.VISIBLE, lateral.getVisibility());
+		tablas.menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, lateral.getRight() + 10, 100, 0));
+		assertEquals(View.GONE, lateral.getVisibility());
 	}
 
 	/** The picker: starts in "last", enters folders and "..", lists only databases with SOLOSQLITE. */
