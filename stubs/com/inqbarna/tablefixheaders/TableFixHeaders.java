@@ -74,20 +74,21 @@ public class TableFixHeaders extends ViewGroup {
 		return scrollX;
 	}
 
-	/** Width or height of the body from its first cell to the one before index {@code hasta}. */
-	private int suma(boolean anchos, int hasta) {
-		int total = 0;
-		for (int i = 0; i < hasta; i++)
-			total += anchos ? adapter.getWidth(i) : adapter.getHeight(i);
-		return total;
+	/** Where each body column (or row) starts, after the header column (or row); the last is the end. */
+	private int[] inicios(boolean anchos, int cantidad) {
+		int[] r = new int[cantidad + 1];
+		r[0] = anchos ? adapter.getWidth(-1) : adapter.getHeight(-1);
+		for (int i = 0; i < cantidad; i++)
+			r[i + 1] = r[i] + (anchos ? adapter.getWidth(i) : adapter.getHeight(i));
+		return r;
 	}
 
 	@Override
 	public void scrollTo(int x, int y) {
 		if (adapter == null)
 			return;
-		int maxX = adapter.getWidth(-1) + suma(true, adapter.getColumnCount()) - getWidth();
-		int maxY = adapter.getHeight(-1) + suma(false, adapter.getRowCount()) - getHeight();
+		int maxX = inicios(true, adapter.getColumnCount())[adapter.getColumnCount()] - getWidth();
+		int maxY = inicios(false, adapter.getRowCount())[adapter.getRowCount()] - getHeight();
 		scrollX = Math.max(0, Math.min(x, maxX));
 		scrollY = Math.max(0, Math.min(y, maxY));
 		colocarCeldas();
@@ -101,9 +102,9 @@ public class TableFixHeaders extends ViewGroup {
 		int alto = MeasureSpec.getSize(heightMeasureSpec);
 		if (adapter != null) {
 			if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
-				ancho = adapter.getWidth(-1) + suma(true, adapter.getColumnCount());
+				ancho = inicios(true, adapter.getColumnCount())[adapter.getColumnCount()];
 			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
-				alto = adapter.getHeight(-1) + suma(false, adapter.getRowCount());
+				alto = inicios(false, adapter.getRowCount())[adapter.getRowCount()];
 		}
 		setMeasuredDimension(ancho, alto);
 	}
@@ -141,12 +142,13 @@ public class TableFixHeaders extends ViewGroup {
 	private void colocarCeldas() {
 		if (adapter == null)
 			return;
+		int[] xs = inicios(true, adapter.getColumnCount()), ys = inicios(false, adapter.getRowCount());
 		for (int i = 0; i < getChildCount(); i++) {
 			View celda = getChildAt(i);
 			int[] posicion = posiciones.get(i);
 			int fila = posicion[0], columna = posicion[1];
-			int x = columna == -1 ? 0 : adapter.getWidth(-1) + suma(true, columna) - scrollX;
-			int y = fila == -1 ? 0 : adapter.getHeight(-1) + suma(false, fila) - scrollY;
+			int x = columna == -1 ? 0 : xs[columna] - scrollX;
+			int y = fila == -1 ? 0 : ys[fila] - scrollY;
 			celda.layout(x, y, x + adapter.getWidth(columna), y + adapter.getHeight(fila));
 		}
 		invalidate();
