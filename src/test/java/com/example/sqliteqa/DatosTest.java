@@ -34,10 +34,14 @@ public class DatosTest extends PruebaBase {
 
 	private iuMenuTablas a;
 
-	/** Opens x.db and taps the table at that position of the list. */
+	/** Opens x.db, taps Tablas, the table at that position of the side menu, then the content. */
 	private void mostrar(int tabla) {
 		a = abrir(crearBD());
+		a.findViewById(R.id.btnTablas).performClick();
+		idle();
 		((ListView) a.findViewById(R.id.gridTablas)).performItemClick(null, tabla, tabla);
+		idle();
+		a.menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.menu.getWidth() - 5, 100, 0));
 		idle();
 	}
 
@@ -64,7 +68,11 @@ public class DatosTest extends PruebaBase {
 		assertEquals("1", celda(0, -1).getText().toString());
 		assertEquals("n1", celda(0, 1).getText().toString());
 		int porPagina = filas();
-		assertTrue(porPagina > 0 && porPagina < 25);
+		TableFixHeaders t = (TableFixHeaders) a.findViewById(R.id.table);
+		assertTrue(porPagina >= 5 && porPagina < 25);
+		// The page's last row ends inside the grid, and no further row would fit.
+		int fin = celda(porPagina - 1, 1).getBottom();
+		assertTrue(fin <= t.getHeight() && fin + t.getAdapter().getHeight(0) > t.getHeight());
 		assertTrue(texto(R.id.txtTitulo).contains("25"));
 		a.findViewById(R.id.btnPaginaNext).performClick();
 		idle();
@@ -207,7 +215,8 @@ public class DatosTest extends PruebaBase {
 		assertTrue(texto(R.id.lbResultadoSQL).contains("syntax error"));
 	}
 
-	/** Job 8: symbol labels insert at the cursor, keywords and tables complete, Back closes. */
+	/** Job 8: symbol labels insert at the cursor, keywords and tables complete, the open panel
+	 * leaves the result grid in view, Back closes. */
 	@Test
 	public void panelSQL() {
 		mostrar(0);
@@ -225,6 +234,10 @@ public class DatosTest extends PruebaBase {
 		a.findViewById(R.id.btnSQL).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(200, panel.getHeight());
+		a.findViewById(R.id.btnEjecutarSQL).performClick();
+		idle();
+		assertEquals("n1", celda(0, 1).getText().toString());
+		assertTrue(celda(0, 1).getBottom() <= a.findViewById(R.id.table).getHeight());
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, panel.getHeight());
