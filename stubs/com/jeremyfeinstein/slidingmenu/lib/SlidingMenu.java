@@ -68,7 +68,7 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu(boolean animate) {
 		if (menu != null) {
 			menu.setVisibility(View.VISIBLE);
-			contenido.setTranslationX(menu.getLayoutParams().width);
+			contenido.setTranslationX(behindWidth);
 		}
 	}
 
