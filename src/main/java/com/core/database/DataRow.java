@@ -131,7 +131,7 @@ public class DataRow {
 	
 	/**
 	 * Like Dispose, but first asks the bound object to delete itself; field data is kept when that
-	 * returns false.
+	 * returns false or throws.
 	 */
 	public boolean remove() {
 		isDisposed = true;
@@ -140,6 +140,7 @@ public class DataRow {
 			if (bind != null)
 				result = ((iBindable) bind).Delete();
 		} catch (Exception e) {
+			result = false;
 		}
 		if (result) {
 			valores.clear();

@@ -262,24 +262,25 @@ public class DataTable extends BaseAdapter implements Serializable {
 		else {
 			v = convertView;
 			try {
-				// The holder is rebuilt when reuse is off or the view has none, so a view inflated
-				// from a different row layout is never bound with stale ids.
+				// The holder is rebuilt when reuse is off, the view has none or it was inflated
+				// from another row layout, so a view is never bound with stale ids.
+				int layout = rows.get(position).Resource > 0 ? rows.get(position).Resource : rowLayout;
 				holder = null;
 				if (reuse && v != null)
 					holder = (ViewHolder) v.getTag();
+				if (holder != null && holder.layout != layout)
+					holder = null;
 				if (holder == null) {
 					LayoutInflater vi = (LayoutInflater) parent.getContext()
 							.getSystemService(
 									Context.LAYOUT_INFLATER_SERVICE);
 
-					if (rows.get(position).Resource > 0)
-						v = vi.inflate(rows.get(position).Resource, null);
-					else
-						v = vi.inflate(rowLayout, null);
+					v = vi.inflate(layout, null);
 					// Holder slots follow mapa iteration order; the binding loop below walks the
 					// same order, so both indexes must stay in step.
 					i = 0;
 					holder = new ViewHolder(mapa.size());
+					holder.layout = layout;
 					Map.Entry<String, Object> e;
 					Iterator<Map.Entry<String, Object>> it = mapa.entrySet()
 							.iterator();
@@ -290,7 +291,8 @@ public class DataTable extends BaseAdapter implements Serializable {
 									.getValue());
 						i++;
 					}
-					v.setTag(holder);
+					if (reuse)
+						v.setTag(holder);
 				}
 				i=0;
 				for(Map.Entry<String, Object> e : mapa.entrySet()) { 
@@ -332,6 +334,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 										.setTextColor(colorB);
 					} else if (holder.views[i].getClass() == EditText.class) {
 						final EditText txt = (EditText) holder.views[i];
+						txt.removeTextChangedListener(holder.watchers[i]);
 						if (result != null)
 							txt.setText(String.valueOf(result));
 						txt.setVisibility(Visibilidad);
@@ -342,9 +345,9 @@ public class DataTable extends BaseAdapter implements Serializable {
 								v.findViewById(view).setVisibility(View.GONE);
 							}
 						}
-						// A new watcher is added on every bind, and earlier watchers on a reused
-						// EditText stay attached.
-						txt.addTextChangedListener(new TextWatcher() {
+						// The watcher of the row this view showed before is replaced, so an edit
+						// reaches the callback once, with this row's position.
+						txt.addTextChangedListener(holder.watchers[i] = new TextWatcher() {
 							public void onTextChanged(CharSequence arg0,
 									int arg1, int arg2, int arg3) {
 								if (_OnTextChangedListener != null)
@@ -402,7 +405,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 							holder.views[i].setTag(v);
 							// For buttons the column value is the click listener itself; with no
 							// listener the button is hidden.
-							final OnButtonClickListener onButtonClickListener = (OnButtonClickListener) rowDataAux.get(DataRow.VALOR);
+							final OnButtonClickListener onButtonClickListener = (OnButtonClickListener) result;
 							((Button) holder.views[i])
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View view) {
@@ -455,8 +458,8 @@ public class DataTable extends BaseAdapter implements Serializable {
 				}
 			} catch (Exception e) {
 			}
-			// Views are tracked so that dispose can clear their tags.
-			if (views.indexOf(v) < 0)
+			// Views are tracked so that dispose can clear their tags; only reused views carry one.
+			if (reuse && views.indexOf(v) < 0)
 				views.add(v);
 			if (position > lastVisible)
 				lastVisible = position;
@@ -491,9 +494,12 @@ public class DataTable extends BaseAdapter implements Serializable {
 
 	class ViewHolder {
 		View[] views;
+		TextWatcher[] watchers;
+		int layout;
 
 		public ViewHolder(int size) {
 			views = new View[size];
+			watchers = new TextWatcher[size];
 		}
 	}
 
@@ -518,6 +524,11 @@ public class DataTable extends BaseAdapter implements Serializable {
 
 	@Override
 	protected void finalize() throws Throwable {
+		// A table already disposed has nothing left to release.
+		if (disposed) {
+			super.finalize();
+			return;
+		}
 		disposed = true;
 		mapa.clear();
 		mapa = null;
@@ -540,8 +551,8 @@ public class DataTable extends BaseAdapter implements Serializable {
 	}
 
 	/**
-	 * Off the main thread the clear is posted; the posted task does not check for a null rows
-	 * field, unlike add.
+	 * Off the main thread the clear is posted; like add, the posted task does nothing once the
+	 * table is disposed.
 	 */
 	public void clear() {
 		if (rows == null) {
@@ -553,6 +564,8 @@ public class DataTable extends BaseAdapter implements Serializable {
 			CContext.mHanler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (rows == null)
+						return;
 					rows.clear();
 					lastVisible = 0;
 					notifyDataSetChanged();

@@ -91,6 +91,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 			// failed.
 			if(c_Cursor.moveToFirst(tablas) && tablas.getCount() != 0) {
 				tableExiste = true;
+				tablas.close();
 			}
 		}  catch (Exception ex) {
 			        raiseOnError(ex);
@@ -206,7 +207,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 	
 	/**
 	 * Genera is run only for its side effect of setting the type; insert itself binds the
-	 * ContentValues, so quoting from Inserta is stored as-is.
+	 * ContentValues, so values from Inserta are stored as given.
 	 */
 	public long Insert(c_CreaQuerys qry){
 		long salida=-1;
@@ -250,6 +251,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 			c_Cursor cur= new c_Cursor( myDataBase.rawQuery(qry,null));
 			if(c_Cursor.moveToFirst(cur)){
 				salida=cur.getString(0);
+				cur.close();
 			}
 		} catch (Exception ex) {
 			       raiseOnError(ex);
@@ -263,6 +265,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 			c_Cursor cur=Select(qry);
 			if(c_Cursor.moveToFirst(cur)){
 				salida=cur.getString(0);
+				cur.close();
 			}
 		} catch (Exception ex) {
 			     raiseOnError(ex);

@@ -101,22 +101,21 @@ public class c_CreaQuerys{
 	
 	
 	/**
-	 * Strings and chars are stored with ' doubled and "{null}" turned into the text "null"; other
-	 * values are parsed to double. A null Valor throws on getClass and is silently skipped, so the
-	 * " null " branch is never reached.
+	 * Strings and chars are stored as given, and "{null}" or a null Valor as SQL NULL; other values
+	 * are parsed to double. Genera doubles the ' of the text it quotes.
 	 */
 	public void Inserta(String Campo, Object Valor, TiposDatos Tipo)
 	{
 		try
 
     	{
-    		if(Valor.getClass() == String.class || Valor.getClass() == Character.class)
+    		if(Valor != null && (Valor.getClass() == String.class || Valor.getClass() == Character.class))
     			    	{
     					
 							if(String.valueOf(Valor).equals("{null}"))
-							   Valor="null";
-    					
-							CampoValor.put(Campo, Valor.toString().replace("'","''"));
+							   CampoValor.putNull(Campo);
+							else
+							   CampoValor.put(Campo, Valor.toString());
 						}
 					
     				else
@@ -125,7 +124,7 @@ public class c_CreaQuerys{
     			    	{   				
     		        if(Valor == null)
     		        {
-    		        	CampoValor.put(Campo, " null ");
+    		        	CampoValor.putNull(Campo);
     		        }
     		        else
     		        {
@@ -197,7 +196,7 @@ public class c_CreaQuerys{
 	
 	/**
 	 * This and getCampoContenido iterate the same valueSet, so values line up with their keys by
-	 * position.
+	 * position. A NULL value comes back as the marker "{null}".
 	 */
 	private ArrayList<String> getDatoContenido(ContentValues cv)
 	{
@@ -208,7 +207,7 @@ public class c_CreaQuerys{
     	while(itr.hasNext())
     	{
     	    Map.Entry me = (Map.Entry)itr.next();
-    	   ar.add(me.getValue().toString());
+    	   ar.add(me.getValue() == null ? "{null}" : me.getValue().toString());
     	}
        
        return ar;
@@ -311,8 +310,8 @@ public class c_CreaQuerys{
 	        
 	    	StringBuffer sql = new StringBuffer("UPDATE " + tabla.trim()+ " SET ");
 	    	Object dato;
-	    	// Every value from getDatoContenido is already a String, so each is quoted unless it
-	    	// is "{null}"; numbers therefore also appear quoted.
+	    	// Every value from getDatoContenido is already a String, so each is quoted, with its '
+	    	// doubled, unless it is "{null}"; numbers therefore also appear quoted.
 	    	for(i=0;i<CampoValor.size()-1;i++){
 	    		sql.append(ListaCampos.get(i));
 	    		sql.append("=");
@@ -324,7 +323,7 @@ public class c_CreaQuerys{
 							sql.append(valor1);
 						}else{	
 							sql.append("'");
-							sql.append(dato);
+							sql.append(String.valueOf(dato).replace("'", "''"));
 							sql.append("'");
 						}
 	        	}
@@ -350,7 +349,7 @@ public class c_CreaQuerys{
 					}
 				else{	
 				sql.append("'");
-				sql.append(dato);
+				sql.append(String.valueOf(dato).replace("'", "''"));
 				sql.append("'");
 				}
 			}
@@ -405,12 +404,14 @@ public class c_CreaQuerys{
     		if(i==ListaCampos.size()-1)
     			coma=')';
     		valor=ListaValores.get(i);
-    		// Values are always strings here, so every value is quoted, and "{null}" from Inserta
-    		// is already "null" and becomes the text 'null'.
-    		if ( valor.getClass() == String.class )
+    		// Values are always strings here, so every value is quoted with its ' doubled, except
+    		// the NULL marker "{null}", which is written as null.
+    		if ( String.valueOf(valor).equals("{null}") )
+    			valores.append("null");
+    		else if ( valor.getClass() == String.class )
     		{
     			valores.append("'");
-    			valores.append(valor);
+    			valores.append(String.valueOf(valor).replace("'", "''"));
     			valores.append("'");
 	            
     		}

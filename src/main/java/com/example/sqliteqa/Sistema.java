@@ -185,10 +185,12 @@ public class Sistema {
 	@SuppressWarnings("deprecation")
 	public static Context getMainContext(){
 		// When no context was registered, this falls back to the application context of the stored
-		// Activity and logs the situation on every call where the field is still null.
+		// Activity and logs the situation; with no Activity either there is nothing to log with,
+		// since the log line itself asks for the context.
 		if (context==null){
 			context=!(ac==null)?ac.getApplicationContext():null;
-			c_ControlErrores.Error(new Exception("Contexto nulo : "), null); 
+			if (context!=null)
+				c_ControlErrores.Error(new Exception("Contexto nulo : "), null); 
 		}
 		return context;
 	}
@@ -582,10 +584,11 @@ public class Sistema {
 		}
 		public static void addToLog(String texto){
 			try{
-				FileWriter writer = new FileWriter(Sistema.BD_PATH+"Log.txt", true);
 				// This calls getMemory, which needs a context. If that fails, the line is silently
 				// not written.
-				writer.write("********** "+nowHumanDate()+" - "+nowExactTimeHuman()+ " || "+getMemory().toString()+" || "+texto+NL);
+				String linea = "********** "+nowHumanDate()+" - "+nowExactTimeHuman()+ " || "+getMemory().toString()+" || "+texto+NL;
+				FileWriter writer = new FileWriter(Sistema.BD_PATH+"Log.txt", true);
+				writer.write(linea);
 				writer.close();
 			}catch(Exception e){}//No puedo controlar un error al escribir en mi log
 		} 
@@ -677,9 +680,9 @@ public class Sistema {
 		dia = Integer.parseInt(fecha2.substring(6,8));  
 		Date d2 = new GregorianCalendar(anio, mes - 1, dia).getTime(); 
 		long diff = d2.getTime() - d1.getTime(); 
-		// Whole days from fecha1 to fecha2, positive when fecha2 is later. The quotient truncates
-		// toward zero, so an interval a few hours short of a day counts as one less.
-		return (int) (diff / (1000 * 60 * 60 * 24));
+		// Whole days from fecha1 to fecha2, positive when fecha2 is later. The quotient is rounded,
+		// so a daylight-saving change, an hour more or less, still counts whole days.
+		return (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
 	}  
 	public static void ocultarTeclado(IBinder binder){
 	}
@@ -740,7 +743,7 @@ public class Sistema {
 			URL url = new URL(archivoRemoto);  
 		    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();  
 		    urlConnection.setRequestMethod("GET");  
-		    urlConnection.setDoOutput(true);  
+		    urlConnection.setDoInput(true);  
 		    urlConnection.connect();  
             InputStream inputStream = urlConnection.getInputStream();
             int bufferLength = 0; byte[] buffer = new byte[1024];
@@ -777,7 +780,7 @@ public class Sistema {
 		}
 	}
 	public static void navigate(String url){
-		String s = (!url.startsWith("http://"))?"http://"+url:url;
+		String s = (!url.startsWith("http://") && !url.startsWith("https://"))?"http://"+url:url;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(s));
@@ -847,9 +850,9 @@ public class Sistema {
 			 if (!file.exists()) file.mkdirs();
 			 file = new File(path+fileName);
              URLConnection ucon = url.openConnection();
-             // setFollowRedirects is static and changes the default for every HttpURLConnection
-             // created afterwards in the process.
-             HttpURLConnection.setFollowRedirects(false);
+             // Redirects are followed, so the file holds the resource and not the redirect's body.
+             // setFollowRedirects is static and keeps that default for every HttpURLConnection.
+             HttpURLConnection.setFollowRedirects(true);
              ucon.setConnectTimeout(30000);
              InputStream is = ucon.getInputStream();
              BufferedInputStream bis = new BufferedInputStream(is);
@@ -886,7 +889,8 @@ public class Sistema {
 			}
 			while (true);
 		} 
-		catch (SocketTimeoutException e) { result = checkIfURLExists(targetUrl); }
+		// A host that does not answer in time counts as not existing; it is not asked again.
+		catch (SocketTimeoutException e) { result = false; }
 		catch (Exception e) { System.out.println("Error: " + e.getMessage()); }
 		finally { if (httpUrlConn != null) httpUrlConn.disconnect(); }
 		return result;
@@ -900,6 +904,8 @@ public class Sistema {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         	return myBitmap;
         } catch (IOException e) {
         	// Any IOException, including a malformed URL, makes src be tried as a local file path.
@@ -920,6 +926,8 @@ public class Sistema {
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
 		    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		    input.close();
+		    connection.disconnect();
 	    	return myBitmap;
 	    } catch (IOException e) {
 	    	try{
@@ -1043,9 +1051,10 @@ public class Sistema {
 	        File[] fileList = dir.listFiles();
 	        for(int i = 0; i < fileList.length; i++) {
 	            if(fileList[i].isDirectory()) {
-	                // The recursive size comes back as megabytes, so it is turned back into bytes. An
+	                // The recursive size comes back as megabytes in the default locale's format, so
+	                // a decimal comma is read as a point and the size turned back into bytes. An
 	                // unreadable directory gives null from listFiles and throws.
-	                result +=parseDouble(dirSize(fileList[i]))*1024*1024;
+	                result +=parseDouble(dirSize(fileList[i]).replace(',', '.'))*1024*1024;
 	            }
 	            else {
 	                result +=fileList[i].length();

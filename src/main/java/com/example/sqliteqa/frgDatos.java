@@ -284,8 +284,10 @@ public class frgDatos extends Fragment {
 			}
 		else
 			{
-			
-			ejecutarSQL(this.GlobalSQL, this.orderBy);
+			// The statement is run as a new one, so its page list is rebuilt for the new state.
+			String sqlActual=this.GlobalSQL;
+			this.GlobalSQL="";
+			ejecutarSQL(sqlActual, this.orderBy);
 			}
 	}
 	static final int ANIMATION_DURATION=1000;
@@ -309,7 +311,9 @@ public class frgDatos extends Fragment {
 				// cloned so that building the WHERE text does not overwrite the displayed values.
 				String[] row_modificado = datos.get(posicion[0]+1).clone();
 				c_CreaQuerys qry=new c_CreaQuerys();
-				qry.setTabla(tabla);
+				// The rows of a typed statement are updated in the table it reads, the first name
+				// after FROM; otherwise in the table shown.
+				qry.setTabla(GlobalSQL.equals("") ? tabla : GlobalSQL.replaceAll("(?is)^.*?\\sfrom\\s+([^\\s,;()]+).*$", "$1"));
 				int i;
 				// The SET list takes the edited text for the clicked column and the current values
 				// for the rest. Values shown as "{null}" are left out.
@@ -376,8 +380,8 @@ public class frgDatos extends Fragment {
 			else
 				{
 			
-				// This skips exactly one run after a manual execute and then clears the flag, so
-				// later page changes query normally.
+				// This skips exactly one run after a new statement's page list is installed and
+				// then clears the flag, so later page changes query normally.
 				if(!noRellamar)	
 					ejecutarSQL(frgDatos.this.GlobalSQL, frgDatos.this.orderBy);
 				noRellamar=false;
@@ -418,9 +422,6 @@ public class frgDatos extends Fragment {
 			}
 			else if(v==btnEjecutarSQL){
 				frgDatos.this.ejecutarSQL(txtSQL.getText().toString(), "");
-				// This is set after the call, so the spinner selection callback that follows the
-				// rebuilt page list skips one run instead of running the query twice.
-				noRellamar=true;
 				
 			}
 			else if(v==btnNuevoRegistro){
@@ -570,11 +571,15 @@ public class frgDatos extends Fragment {
 					// from the one already loaded. A page change reuses the existing page list.
 					if(sql.equals(this.GlobalSQL)==false)
 					{
-						// The listener is detached while the adapter is replaced, so that
-						// installing the new page list does not fire onSelection and run the query
-						// again.
+						// Rows are counted first, so a statement that fails leaves the listener
+						// attached. The listener is detached while the adapter is replaced, so
+						// that installing the new page list does not fire onSelection and run the
+						// query again. A new statement starts on its first page.
+						c_Cursor cuenta = c_ConexionesBD.getInstance().ExecuteCursor(sql);
+						int registros = cuenta.getCount();
+						cuenta.close();
 						this.cbPaginas.setOnItemSelectedListener(null);
-						int registros = c_ConexionesBD.getInstance().ExecuteCursor(sql).getCount();
+						this.paginaActual=0;
 						// The page count rounds up, so a partial last page still gets its own
 						// entry. For example, 25 rows at 9 per page gives 3 pages, and 0 rows
 						// gives an empty spinner.
@@ -582,7 +587,10 @@ public class frgDatos extends Fragment {
 						for(Integer i = 0;i<this.paginas.length;i++)
 							this.paginas[i]=i.toString();
 						this.cbPaginas.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, this.paginas));
-						this.cbPaginas.setOnItemSelectedListener(onSelection);						
+						this.cbPaginas.setOnItemSelectedListener(onSelection);
+						// The selection callback that follows the new page list skips one run
+						// instead of running the query twice.
+						noRellamar=true;
 					}
 					// ORDER BY tiene que ir antes del LIMIT
 					sql+=orderby+" LIMIT "+this.limitePorPagina*this.paginaActual+", "+this.limitePorPagina;
@@ -590,8 +598,12 @@ public class frgDatos extends Fragment {
 				}
 				// The helper column is prepended so that column 0 of every result is a
 				// placeholder. The loop below overwrites it with a running row number, and the
-				// error handler strips COLUMNA back out of database messages.
-				sql="select "+COLUMNA+sql.substring("select".length());
+				// error handler strips COLUMNA back out of database messages. After DISTINCT, so
+				// that keyword still opens the column list.
+				if(minusculas.substring("select".length()).trim().startsWith("distinct"))
+					sql="select distinct "+COLUMNA+sql.substring("select".length()).trim().substring("distinct".length());
+				else
+					sql="select "+COLUMNA+sql.substring("select".length());
 			}
 				sql+=orderby;
 				c_Cursor c = c_ConexionesBD.getInstance().ExecuteCursor(sql);
@@ -679,6 +691,8 @@ public class frgDatos extends Fragment {
 				// text.
 				GlobalSQL=sqlAux;
 				} catch (Exception e) {
+					if(c!=null)
+						c.close();
 					lbResultadoSQL.setTextColor(Color.RED);
 					lbResultadoSQL.setText(e.getMessage());
 					return;

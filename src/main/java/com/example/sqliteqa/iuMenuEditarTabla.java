@@ -50,10 +50,12 @@ public class iuMenuEditarTabla extends FragmentActivity {
 			if (this.nuevaTabla) {
 				this.NombreTabla = "temp";
 				// A leftover "temp" table blocks creation, since the create below would clash with
-				// it.
-				if (Arrays.asList(c_ConexionesBD.getInstance().getTablas()).indexOf(this.NombreTabla) > -1) {
+				// it; that table is not this screen's, so leaving does not drop it. A screen
+				// recreated after a rotation goes on with its own "temp".
+				if (savedInstanceState == null && Arrays.asList(c_ConexionesBD.getInstance().getTablas()).indexOf(this.NombreTabla) > -1) {
 					Sistema.showMessage(getString(R.string.error),
 							String.format(getString(R.string.tabla_existente), this.NombreTabla));
+					this.nuevaTabla = false;
 					this.finish();
 					return;
 				}
@@ -115,11 +117,11 @@ public class iuMenuEditarTabla extends FragmentActivity {
 						.ExecuteEscalar("select sql from sqlite_master where name = '" + NombreTabla + "'");
 				// Keeps only the text between the first "(" and the last ")" of the stored CREATE
 				// statement, e.g. "_id integer primary key autoincrement, a text", then splits it
-				// on commas. This assumes one comma per column definition and that definition
-				// order matches the row position.
+				// on the commas outside quotes and parentheses. This assumes that definition order
+				// matches the row position.
 				sql = sql.substring(sql.indexOf("(") + 1);
 				sql = sql.substring(0, sql.lastIndexOf(")"));
-				String[] s = sql.split(",");
+				String[] s = sql.split(iuMenuNuevoCampo.SEPARADOR);
 				int i;
 
 				for (i = 0; i < s.length; i++) {
@@ -212,12 +214,14 @@ public class iuMenuEditarTabla extends FragmentActivity {
 				@Override
 				public void onclick(View v, int position) {
 					// The rename runs only after the name typed in the title field is non-blank.
+					// A rename that fails, e.g. to a name in use, keeps the screen and its table.
 					if (tablaAux.trim().equals(""))
 						Sistema.showMessage(iuMenuEditarTabla.this.getString(R.string.error),
 								getString(R.string.nombre_tabla_error));
+					else if (c_ConexionesBD.getInstance()
+								.ExecuteNonQuery("ALTER TABLE " + NombreTabla + " RENAME TO " + tablaAux) == -1)
+						Sistema.showMessage(getString(R.string.error), getString(R.string.no_pudo_editar_tabla));
 					else {
-						c_ConexionesBD.getInstance()
-								.ExecuteEscalar("ALTER TABLE " + NombreTabla + " RENAME TO " + tablaAux);
 						iuMenuEditarTabla.this.finish();
 					}
 				}
@@ -274,9 +278,10 @@ public class iuMenuEditarTabla extends FragmentActivity {
 		// se rompe una excepcion pero, no afecta la aplicacion
 
 		try {
-			// Drops the "temp" table if it was never renamed; when it was renamed or never
-			// created, the drop fails and the exception is ignored.
-			c_ConexionesBD.getInstance().ExecuteEscalar("drop table temp");
+			// Drops the "temp" table of a new table that was never renamed, once the screen is
+			// left for good; when it was renamed, the drop fails and the exception is ignored.
+			if (this.nuevaTabla && this.isFinishing())
+				c_ConexionesBD.getInstance().ExecuteEscalar("drop table temp");
 		} catch (Exception e) {
 		}
 	}

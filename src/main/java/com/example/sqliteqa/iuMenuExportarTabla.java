@@ -1,10 +1,8 @@
 package com.example.sqliteqa;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -220,13 +218,20 @@ public class iuMenuExportarTabla extends FragmentActivity {
 					});
 				}
 
-			} catch (Exception e) {
-
+			} catch (final Exception e) {
+				// A failure, e.g. no column ticked or an unwritable path, is shown to the user.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Sistema.showMessage(getString(R.string.error), e.getMessage());
+					}
+				});
 			}
 
-			// Signals that external storage was mounted so the new file shows up in media
-			// listings.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			// Asks the media scanner for the new file so it shows up in media listings; an app
+			// may not send the system's own storage broadcasts.
+			MediaScannerConnection.scanFile(iuMenuExportarTabla.this, new String[] { Sistema.BD_PATH
+					+ c_ConexionesBD.getInstance().BDName + "." + this.tabla + ".csv" }, null, null);
 
 			mHandler.post(new Runnable() {
 				@Override
@@ -410,19 +415,20 @@ public class iuMenuExportarTabla extends FragmentActivity {
 						sb.append(this.campos[i]);
 
 						// los valores van entre comillas simples, escapando las internas
-						sb.append(" ) values ( '");
+						sb.append(" ) values ( ");
 						for (i = 0; i < this.campos.length - 1; i++) {
-							// String.valueOf turns a null column into the text 'null', so nulls
-							// are exported as that string, not as SQL NULL. Single quotes are
-							// doubled, e.g. O'Brien becomes 'O''Brien'.
-							sb.append(String.valueOf(cursor.getString(this.campos[i])).replace("'", "''"));
-							sb.append("','");
+							// A null column, which getString by name gives as null, is exported as
+							// SQL NULL. Single quotes are doubled, e.g. O'Brien becomes 'O''Brien'.
+							String valor = cursor.getString(this.campos[i]);
+							sb.append(valor == null ? "null" : "'" + valor.replace("'", "''") + "'");
+							sb.append(",");
 						}
-						sb.append(String.valueOf(cursor.getString(this.campos[i])).replace("'", "''"));
+						String valor = cursor.getString(this.campos[i]);
+						sb.append(valor == null ? "null" : "'" + valor.replace("'", "''") + "'");
 
 						// One full statement per row, written to BD_PATH + database name + "." +
 						// table + ".sql".
-						sb.append("');");
+						sb.append(");");
 
 						// Ejemplo: insert into tabla ( campos ) values (
 						// 'valor-campo','valor-campo', etc)
@@ -453,11 +459,17 @@ public class iuMenuExportarTabla extends FragmentActivity {
 					});
 				}
 
-			} catch (Exception e) {
-
+			} catch (final Exception e) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Sistema.showMessage(getString(R.string.error), e.getMessage());
+					}
+				});
 			}
 
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			MediaScannerConnection.scanFile(iuMenuExportarTabla.this, new String[] { Sistema.BD_PATH
+					+ c_ConexionesBD.getInstance().BDName + "." + this.tabla + ".sql" }, null, null);
 
 			mHandler.post(new Runnable() {
 				@Override

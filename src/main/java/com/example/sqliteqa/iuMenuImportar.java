@@ -80,8 +80,8 @@ public class iuMenuImportar extends FragmentActivity
 			{
 				ln = new LineNumberReader(new FileReader(f));
 				// Counts lines with a first read-through so the progress dialog has a total; a
-				// file that can't be opened or read ends the thread here, and no dialog update is
-				// ever posted.
+				// file that can't be opened or read, or none picked, ends the thread here and
+				// closes the dialog.
 				while((ln.readLine()) != null) { }
 				total = ln.getLineNumber();
 				mHandler.post(new Runnable() {
@@ -100,6 +100,7 @@ public class iuMenuImportar extends FragmentActivity
 						ln.close();
 				}
 				catch(Exception e2) { }
+				cerrarDialogo();
 				return;
 			}
 			try
@@ -127,9 +128,10 @@ public class iuMenuImportar extends FragmentActivity
 				};
 				c_ConexionesBD.getInstance().addOnErrorListener(onError);
 				// The progress value lags by one: it is posted after the next line is read, so it
-				// reports the line just executed, starting at 0.
+				// reports the line just executed, starting at 0. A failing statement has finished
+				// the activity, and the lines after it are not run.
 				line = buffreader.readLine();
-				while(line != null)
+				while(line != null && !isFinishing())
 				{
 					c_ConexionesBD.getInstance().ExecuteNonQuery(line);
 					line = buffreader.readLine();
@@ -143,13 +145,15 @@ public class iuMenuImportar extends FragmentActivity
 					});
 					contador++;
 				}
-				// Reached only when every line ran; any exception from reading or closing is
-				// swallowed, and then neither "Complete" nor finish is posted.
+				// Reached when every line ran or one failed; any exception from reading or
+				// closing is swallowed, and then neither "Complete" nor finish is posted.
 				c_ConexionesBD.getInstance().removeOnErrorListener(onError);
 				buffreader.close();
 				inputreader.close();
 				instream.close();
 				
+				if (isFinishing())
+					return;
 				mHandler.post(new Runnable() {
 					public void run()
 					{
@@ -205,8 +209,10 @@ public class iuMenuImportar extends FragmentActivity
 						ln.close();
 				}
 				catch(Exception e2) { }
+				cerrarDialogo();
 				return;
 			}
+			c_ConexionesBD.OnErrorListener onError = null;
 			try
 			{
 				ln.close();
@@ -230,7 +236,7 @@ public class iuMenuImportar extends FragmentActivity
 					}
 				}
 				
-				c_ConexionesBD.OnErrorListener onError = new c_ConexionesBD.OnErrorListener() {
+				onError = new c_ConexionesBD.OnErrorListener() {
 					@Override
 					public boolean onError(Exception e)
 					{
@@ -279,19 +285,31 @@ public class iuMenuImportar extends FragmentActivity
 						}
 					});
 					contador++;
-				}while(line != null);
+				}while(line != null && !isFinishing());
 				buffreader.close();
 				inputreader.close();
 				instream.close();
 				c_ConexionesBD.getInstance().removeOnErrorListener(onError);
 			}
-			catch(Exception e)
+			catch(final Exception e)
 			{	
-				
+				// A row that can't be read or inserted, e.g. with fewer fields than the header,
+				// ends the import with its error instead of "Complete".
+				c_ConexionesBD.getInstance().removeOnErrorListener(onError);
+				mHandler.post(new Runnable() {
+					public void run()
+					{
+						Sistema.showMessage("Error", e.getMessage());
+						finish();
+					}
+				});
+				return;
 			}
 			
-			// "Complete" is posted even when an exception ended the loop early, unlike the SQL
-			// importer.
+			// "Complete" is posted when every row was inserted; a failing insert has finished
+			// the activity and shown its error.
+			if (isFinishing())
+				return;
 			mHandler.post(new Runnable() {
 				public void run()
 				{
@@ -531,6 +549,16 @@ public class iuMenuImportar extends FragmentActivity
 				
 			}
 		}
+	}
+	/** Cierra el dialogo de espera de una importacion que no pudo leer su archivo */
+	private void cerrarDialogo()
+	{
+		mHandler.post(new Runnable() {
+			public void run()
+			{
+				actualizacion.dismiss();
+			}
+		});
 	}
 	private void inicializarSQL(File f)
 	{

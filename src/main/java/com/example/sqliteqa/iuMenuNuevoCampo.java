@@ -24,6 +24,8 @@ import java.util.ArrayList;
 public class iuMenuNuevoCampo extends Activity
 {
 	public static final String TABLA ="TABLA";
+	/** Las comas que separan las definiciones de una tabla: fuera de comillas y de parentesis */
+	public static final String SEPARADOR = ",(?=(?:[^']*'[^']*')*[^']*$)(?![^()]*\\))";
 	private Spinner cbTipo, cbOrden;
 	private EditText txtNombre,txtSize,txtDefault;
 	
@@ -144,10 +146,10 @@ public class iuMenuNuevoCampo extends Activity
 				camposSQL = camposSQL.substring(camposSQL.indexOf("(")+1);
 				camposSQL = camposSQL.substring(0,camposSQL.lastIndexOf(")"));
 				
-				// Splitting on every comma assumes one column per piece; a definition containing
-				// commas of its own (a multi-column constraint, a default with a comma) yields
-				// extra pieces and shifts every later index.
-				String[] arrCampos = camposSQL.split(",");
+				// Splitting on the commas outside quotes and parentheses keeps a definition with
+				// commas of its own (a multi-column constraint, a default with a comma) in one
+				// piece; table constraints follow the columns.
+				String[] arrCampos = camposSQL.split(SEPARADOR);
 				
 				for(int i=0;i<arrCampos.length;i++)
 				{
@@ -217,7 +219,7 @@ public class iuMenuNuevoCampo extends Activity
 					// The copy lists only the old columns, in their old order, taken from the
 					// spinner items after "Primero"; the new column keeps its default or null in
 					// the copied rows.
-					for (int i=0;i<arrCampos.length;i++)
+					for (int i=0;i<camposTabla.getCount()-1;i++)
 					{
 						sb.append(camposTabla.getItem(i+1)); //El item 0 es el campo text = 'Primero'
 						sb.append(" ,");

@@ -116,8 +116,9 @@ public class iuMenuNuevoRegistro extends DialogFragment
 					}
 				}
 				
-				//Construyo el insert con los campos rellenados
-				String sql = "insert into " + tabla + " (" +  sbCampos.toString().substring(0,sbCampos.length() - 1) + ") "
+				//Construyo el insert con los campos rellenados; sin ninguno, todos toman su default
+				String sql = sbCampos.length() == 0 ? "insert into " + tabla + " default values;"
+							: "insert into " + tabla + " (" +  sbCampos.toString().substring(0,sbCampos.length() - 1) + ") "
 							+ "VALUES (" + sbValores.toString().substring(0,sbValores.length() - 1) + ");";
 				
 				// The dialog closes and the listener fires only after a successful insert; on

@@ -224,9 +224,8 @@ public class iuMenuTablas extends FragmentActivity {
 		     	   alert = builder.create();
 		     	   alert.show();
 	     	   
-	            // Returning false leaves the long click unconsumed, so the normal item click may
-	            // also fire after the dialog opens.
-	            return false;
+	            // The long click is consumed, so the normal item click does not also fire.
+	            return true;
 	        }
 	    });
 		
@@ -276,12 +275,13 @@ public class iuMenuTablas extends FragmentActivity {
 				                           					// Si se ha borrado...
 				                           			        if (file.delete()) {
 				                           			            // The activity only finishes once the file is
-				                           			            // actually deleted. On failure it stays open with
-				                           			            // the connection already closed.
+				                           			            // actually deleted. On failure it stays open and
+				                           			            // the database is opened again.
 				                           			            finish();
 				                           			        	Sistema.showMessage(getString(R.string.correcto), getString(R.string.bd_eliminada_correcto));
 				                           			        }
 				                           			        else {
+				                           			        	c_ConexionesBD.getInstance().openDataBase(bd);
 				                           			        	Sistema.showMessage(getString(R.string.error), getString(R.string.bd_eliminada_error));
 				                           			        }
 	    			     	    	  							    
@@ -316,7 +316,8 @@ public class iuMenuTablas extends FragmentActivity {
 	    			     	   });
 	    			     	   alert = builder.create();
 	    			     	   alert.show();
-    		    	  return false;
+    		    	  // Consumed, so the title's click does not open a second message.
+    		    	  return true;
     		    	  
 	    		    	   
 	    		      }
@@ -388,6 +389,7 @@ public class iuMenuTablas extends FragmentActivity {
 		
 		public void run() { 
 			super.run();
+			PrintWriter pw = null;
 			try {
 				final String[] tablas = c_ConexionesBD.getInstance().getTablas();
 				
@@ -398,7 +400,6 @@ public class iuMenuTablas extends FragmentActivity {
 				// An existing file with this name is overwritten by the PrintWriter.
 				final File f = new File(Sistema.BD_PATH + c_ConexionesBD.getInstance().BDName + ".sql");
 				
-				PrintWriter pw;
 				pw = new PrintWriter(f);
 				
 				
@@ -406,10 +407,9 @@ public class iuMenuTablas extends FragmentActivity {
 					final int actual = i;
 					final String  tabla 		   = tablas[i];
 					final c_ConexionesBD.Campo[] columns = c_ConexionesBD.getInstance().getCampos(tabla);
-					// The table name goes into the query and the insert statements unquoted,
-					// unlike the drop and delete statements above, so names with spaces or quotes
-					// produce invalid SQL here.
-					final c_Cursor cursor 				   = c_ConexionesBD.getInstance().ExecuteCursor("select * from " + tabla);
+					// The table name is quoted in the query, as in the drop and delete statements
+					// above, but goes into the insert statements unquoted.
+					final c_Cursor cursor = c_ConexionesBD.getInstance().ExecuteCursor("select * from \"" + tabla.replace("\"", "\"\"") + "\"");
 					
 					if(c_Cursor.moveToFirst(cursor)){
 						// Progress updates are posted to the main thread through mHandler because
@@ -446,23 +446,23 @@ public class iuMenuTablas extends FragmentActivity {
 								
 								sb.append(columns[columns.length - 1].nombre);
 								
-								// Values are written as quoted strings: '' opens the first, "','"
-								// separates them, and "');" closes the last. For values x and it's
-								// this gives ('x','it''s').
-								sb.append(" ) values ( '");
+								// Values are written as quoted strings separated by ",", and a NULL,
+								// which the cursor reads as "{null}", as null. For values x, it's and
+								// NULL this gives ('x','it''s',null).
+								sb.append(" ) values ( ");
 								
 								for (int j = 0; j < columns.length - 1; j++){
 									
 									String valor = cursor.getString(j);
 									// Escapo las comillas simples del valor
-									sb.append(valor == null ? null : valor.replace("'", "''"));
-									sb.append("','");
+									sb.append(valor.equals(c_Cursor.DBNULL) ? "null" : "'" + valor.replace("'", "''") + "'");
+									sb.append(",");
 									
 								}
 								
 								String ultimo = cursor.getString(columns.length - 1);
-								sb.append(ultimo == null ? null : ultimo.replace("'", "''"));
-								sb.append("');");
+								sb.append(ultimo.equals(c_Cursor.DBNULL) ? "null" : "'" + ultimo.replace("'", "''") + "'");
+								sb.append(");");
 								
 								pw.println(sb.toString());
 								sb.setLength(0);
@@ -493,11 +493,22 @@ public class iuMenuTablas extends FragmentActivity {
 							}
 						}
 				);
-				// The writer is closed only on the success path. If an exception is thrown, the
-				// catch below swallows it and leaves pw open, and no completion message is shown.
+				// If an exception is thrown, the catch below closes pw, removes the partial file
+				// and shows the error instead of the completion message.
 				pw.close();
-			}catch (Exception Ex) {
-				
+			}catch (final Exception Ex) {
+				if (pw != null) {
+					pw.close();
+					new File(Sistema.BD_PATH + c_ConexionesBD.getInstance().BDName + ".sql").delete();
+				}
+				mHandler.post(
+						new Runnable() {
+							@Override
+							public void run() {
+								Sistema.showMessage(getString(R.string.error), Ex.getMessage());
+							}
+						}
+				);
 			}
 			
 			// The loading dialog is dismissed whether the export finished or failed, because this

@@ -2,6 +2,7 @@ package com.core.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,21 +82,21 @@ public class BibliotecaTest extends PruebaBase {
 		assertEquals(3, vistos.size());
 	}
 
-	/** Job 16: Insert, Select, Update and Delete from a c_CreaQuerys. */
+	/** Job 16: Insert, Select, Update and Delete from a c_CreaQuerys; a ' is stored as given. */
 	@Test
 	public void operacionesConConsultas() {
 		c_ConexionesBD bd = abrirBD();
 		c_CreaQuerys q = new c_CreaQuerys();
 		q.Inicilaiza("u");
 		q.Inserta("a", "9", TiposDatos.STR);
-		q.Inserta("b", "nueve", TiposDatos.STR);
+		q.Inserta("b", "it's", TiposDatos.STR);
 		assertEquals(3, bd.Insert(q));
 		q.Inicilaiza("u");
 		q.CampoSelect("b");
 		q.setWhere("a = '9'");
 		c_Cursor c = bd.Select(q);
 		assertTrue(c_Cursor.moveToFirst(c));
-		assertEquals("nueve", c.getString(0));
+		assertEquals("it's", c.getString(0));
 		q.Inicilaiza("u");
 		q.Inserta("b", "otro", TiposDatos.STR);
 		q.setWhere("a = '9'");
@@ -114,6 +116,12 @@ public class BibliotecaTest extends PruebaBase {
 		assertEquals("INSERT INTO u (a,b) VALUES ('1','it''s')", q.Genera(TipoSentencia.INSERT));
 		q.setWhere("a = '0'");
 		assertEquals("UPDATE u SET a='1', b='it''s' where a = '0'", q.Genera(TipoSentencia.UPDATE));
+		// The marker "{null}" stands for SQL NULL.
+		q.Inicilaiza("u");
+		q.Inserta("b", c_Cursor.DBNULL, TiposDatos.STR);
+		assertEquals("INSERT INTO u (b) VALUES (null)", q.Genera(TipoSentencia.INSERT));
+		q.setWhere("a = '0'");
+		assertEquals("UPDATE u SET b=null where a = '0'", q.Genera(TipoSentencia.UPDATE));
 		q.Inicilaiza("u");
 		q.CampoSelect("a");
 		q.CampoSelect("b");
@@ -152,7 +160,7 @@ public class BibliotecaTest extends PruebaBase {
 
 	/** Job 19: a ListView bound to a DataTable shows values and bound fields, buttons and checks. */
 	@Test
-	public void tablaDeDatos() {
+	public void tablaDeDatos() throws InterruptedException {
 		ListView lista = new ListView(RuntimeEnvironment.getApplication());
 		DataTable tabla = DataTable.createDataTable(R.layout.row_campo_tabla_edicion);
 		tabla.bind("nombre", R.id.lb_campo_tabla_editar_nombre);
@@ -186,8 +194,39 @@ public class BibliotecaTest extends PruebaBase {
 		assertFalse(chk.isChecked());
 		chk.setChecked(true);
 		assertEquals(true, row.getValue("sel").get(DataRow.VALOR));
+		// A clear posted from a worker finds the table disposed before it runs.
+		Thread hilo = new Thread(() -> checks.clear());
+		hilo.start();
+		hilo.join();
 		checks.dispose();
+		idle();
 		assertNull(checks.newRow());
 		assertEquals(0, checks.getCount());
+	}
+
+	/** Job 19: a reused view of another row layout is not rebound, and an EditText that shows
+	 * another row reports each edit once, with that row's position. */
+	@Test
+	public void tablaDeDatosReutilizaVistas() {
+		ListView lista = new ListView(RuntimeEnvironment.getApplication());
+		DataTable tabla = DataTable.createDataTable(R.layout.row_campo_tabla_edicion_nuevatabla);
+		tabla.addColumn("titulo", R.id.txt_row_campo_tabla_edicion_nombre);
+		final ArrayList<Integer> cambios = new ArrayList<Integer>();
+		tabla.setOnTextChangedListener(new DataTable.OnTextChangedListener() {
+			public void OnTextChanged(EditText editText, int position) {
+				cambios.add(position);
+			}
+		});
+		tabla.add(tabla.newRow().add("titulo", "a"));
+		tabla.add(tabla.newRow().add("titulo", "b"));
+		DataRow nuevo = tabla.newRow();
+		nuevo.Resource = R.layout.row_campo_tabla_edicion_nuevo;
+		tabla.add(nuevo);
+		View fila = tabla.getView(0, null, lista);
+		assertEquals(fila, tabla.getView(1, fila, lista));
+		cambios.clear();
+		((EditText) fila.findViewById(R.id.txt_row_campo_tabla_edicion_nombre)).setText("c");
+		assertEquals(Arrays.asList(1), cambios);
+		assertNotNull(tabla.getView(2, fila, lista).findViewById(R.id.btnNuevoCampo));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.core.database.c_ConexionesBD;
@@ -60,7 +61,8 @@ public class DatosTest extends PruebaBase {
 		return ((TableFixHeaders) a.findViewById(R.id.table)).getAdapter().getRowCount();
 	}
 
-	/** Job 3: the grid holds the table's values, a row-number column, and next page shows more. */
+	/** Job 3: the grid holds the table's values, a row-number column, and next page shows more;
+	 * a failed statement leaves paging working, and a new one starts on its first page. */
 	@Test
 	public void muestraLaTablaPaginada() {
 		mostrar(0);
@@ -74,16 +76,20 @@ public class DatosTest extends PruebaBase {
 		int fin = celda(porPagina - 1, 1).getBottom();
 		assertTrue(fin <= t.getHeight() && fin + t.getAdapter().getHeight(0) > t.getHeight());
 		assertTrue(texto(R.id.txtTitulo).contains("25"));
+		ejecutar("select * from nada");
 		a.findViewById(R.id.btnPaginaNext).performClick();
 		idle();
 		assertEquals("n" + (porPagina + 1), celda(0, 1).getText().toString());
+		ejecutar("select * from t");
+		assertEquals("n1", celda(0, 1).getText().toString());
 	}
 
 	private static void tocar(View v, int accion, int x, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, x, y, 0));
 	}
 
-	/** Job 3: the paging toggle loads every row; a drag and the scrollbar scroll the grid. */
+	/** Job 3: the paging toggle loads every row; a drag and the scrollbar scroll the grid; paging
+	 * a typed statement pages its rows. */
 	@Test
 	public void desplazaConArrastreYBarra() {
 		mostrar(0);
@@ -104,6 +110,10 @@ public class DatosTest extends PruebaBase {
 		tocar(barra, MotionEvent.ACTION_UP, 5, barra.getHeight());
 		assertEquals(barra.getMax(), barra.getProgress());
 		assertEquals(t.getHeight(), celda(24, 0).getBottom());
+		ejecutar("select * from t where _id <= 3");
+		a.findViewById(R.id.btnPaginar).performClick();
+		idle();
+		assertEquals(1, ((Spinner) a.findViewById(R.id.cbPaginas)).getCount());
 	}
 
 	private String texto(int id) {
@@ -135,7 +145,8 @@ public class DatosTest extends PruebaBase {
 		assertEquals("n9", celda(0, 1).getText().toString());
 	}
 
-	/** Job 5: Grabar updates the row and shows the value; Cancelar leaves it unchanged. */
+	/** Job 5: Grabar updates the row and shows the value; Cancelar leaves it unchanged; a typed
+	 * statement's row is updated in the table it reads. */
 	@Test
 	public void editaUnaCelda() {
 		mostrar(0);
@@ -149,6 +160,11 @@ public class DatosTest extends PruebaBase {
 		editor().setText("otro");
 		a.findViewById(R.id.btnCancelarEdicion).performClick();
 		assertEquals("n2", valor("select nombre from t where _id = 2"));
+		ejecutar("select * from u");
+		celda(0, 1).performClick();
+		editor().setText("cambio");
+		a.findViewById(R.id.btnGrabarEdicion).performClick();
+		assertEquals("cambio", valor("select b from u where a = '1'"));
 	}
 
 	/** Job 6: a row number offers its INSERT, its DELETE and deleting it. */
@@ -205,6 +221,8 @@ public class DatosTest extends PruebaBase {
 		assertEquals("Bob", celda(0, 1).getText().toString());
 		ejecutar("update u set b = 'x'");
 		assertEquals("3 afectados", texto(R.id.lbResultadoSQL));
+		ejecutar("select distinct b from u");
+		assertEquals("Result : 1", texto(R.id.lbResultadoSQL));
 		ejecutar("create table v (c text)");
 		assertEquals(a.getString(R.string.create_correct), texto(R.id.lbResultadoSQL));
 		ejecutar("drop table v");
@@ -243,7 +261,8 @@ public class DatosTest extends PruebaBase {
 		assertEquals(0, panel.getHeight());
 	}
 
-	/** Job 9: the new record form inserts the filled fields; a failing insert says so. */
+	/** Job 9: the new record form inserts the filled fields, or the defaults with none filled; a
+	 * failing insert says so. */
 	@Test
 	public void nuevoRegistro() {
 		mostrar(1);
@@ -256,6 +275,12 @@ public class DatosTest extends PruebaBase {
 		idle();
 		assertEquals("nueve", valor("select b from u where a = '9'"));
 		assertEquals(3, filas());
+		a.findViewById(R.id.btnNuevoRegistro).performClick();
+		idle();
+		form = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(iuMenuNuevoRegistro.class.getName())).getView();
+		form.findViewById(R.id.btn_iumenunuevoregistro_aceptar).performClick();
+		idle();
+		assertEquals("4", valor("select count(*) from u"));
 		c_ConexionesBD.getInstance().ExecuteNonQuery("create unique index ua on u (a)");
 		a.findViewById(R.id.btnNuevoRegistro).performClick();
 		idle();

@@ -21,8 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class SistemaTest extends PruebaBase {
@@ -40,13 +45,20 @@ public class SistemaTest extends PruebaBase {
 		assertEquals("ab  ", Sistema.Rellena("ab", "", "D", 4));
 	}
 
-	/** Job 20: dates as yyyyMMdd numbers and dd/MM/yyyy text. */
+	/** Job 20: dates as yyyyMMdd numbers and dd/MM/yyyy text; a day count across a clock change. */
 	@Test
 	public void fechas() {
 		assertEquals(Integer.valueOf(20261225), Sistema.fecha("25/12/2026"));
 		assertEquals("25/12/2026", Sistema.toFechaHumano(20261225));
 		assertEquals(31, Sistema.DateDiff("01/01/2026", "20260201"));
 		assertEquals(8, Sistema.nowDate().length());
+		TimeZone zona = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+		try {
+			assertEquals(2, Sistema.DateDiff("20260328", "20260330"));
+		} finally {
+			TimeZone.setDefault(zona);
+		}
 	}
 
 	/** Job 20: copying, measuring and deleting files. */
@@ -61,6 +73,13 @@ public class SistemaTest extends PruebaBase {
 		Sistema.copyFile(a, new File(dir, "sub/b.bin"));
 		assertEquals(524288, new File(dir, "sub/b.bin").length());
 		assertEquals("1.00", Sistema.dirSize(dir));
+		Locale idioma = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("1,00", Sistema.dirSize(dir));
+		} finally {
+			Locale.setDefault(idioma);
+		}
 		assertTrue(Sistema.deleteDirectory(dir));
 		assertFalse(dir.exists());
 	}
@@ -72,6 +91,12 @@ public class SistemaTest extends PruebaBase {
 		servidor.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String ruta = ex.getRequestURI().getPath();
+				if (ruta.equals("/mudado")) {
+					ex.getResponseHeaders().add("Location", "/texto");
+					ex.sendResponseHeaders(302, -1);
+					ex.close();
+					return;
+				}
 				byte[] cuerpo = ruta.equals("/imagen") ? Files.readAllBytes(new File("src/main/res/drawable/asc.png").toPath()) : "linea1\nlinea2".getBytes();
 				boolean existe = !ruta.equals("/no");
 				ex.sendResponseHeaders(existe ? 200 : 404, ex.getRequestMethod().equals("HEAD") ? -1 : cuerpo.length);
@@ -89,6 +114,8 @@ public class SistemaTest extends PruebaBase {
 			assertFalse(new File(dir, "n.txt").exists());
 			assertTrue(Sistema.DownloadFromUrl(url + "/texto", dir + "/x/", "e.txt"));
 			assertEquals(13, new File(dir, "x/e.txt").length());
+			assertTrue(Sistema.DownloadFromUrl(url + "/mudado", dir + "/x/", "m.txt"));
+			assertEquals(13, new File(dir, "x/m.txt").length());
 			assertTrue(Sistema.checkIfURLExists(url + "/texto"));
 			assertFalse(Sistema.checkIfURLExists(url + "/no"));
 			assertEquals("linea1linea2", Sistema.getWebString(url + "/texto"));
@@ -96,6 +123,36 @@ public class SistemaTest extends PruebaBase {
 			assertEquals(16, b.getWidth());
 		} finally {
 			servidor.stop(0);
+		}
+	}
+
+	/** Job 20: a host that accepts but never answers counts as not existing. */
+	@Test
+	public void urlQueNoResponde() throws Exception {
+		ServerSocket mudo = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final boolean[] existe = { true };
+		final String url = "http://127.0.0.1:" + mudo.getLocalPort() + "/";
+		Thread hilo = new Thread(() -> existe[0] = Sistema.checkIfURLExists(url));
+		hilo.setDaemon(true);
+		hilo.start();
+		hilo.join(25000);
+		mudo.close();
+		assertFalse(hilo.isAlive());
+		assertFalse(existe[0]);
+	}
+
+	/** Job 20: with no context registered, asking for it gives null, with a log to write to. */
+	@Test
+	public void sinContexto() throws Exception {
+		new File(Sistema.BD_PATH).mkdirs();
+		Field campo = Sistema.class.getDeclaredField("context");
+		campo.setAccessible(true);
+		Object previo = campo.get(null);
+		campo.set(null, null);
+		try {
+			assertNull(Sistema.getMainContext());
+		} finally {
+			campo.set(null, previo);
 		}
 	}
 
@@ -110,6 +167,8 @@ public class SistemaTest extends PruebaBase {
 		Intent i = siguiente();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://example.com", i.getDataString());
+		Sistema.navigate("https://example.com");
+		assertEquals("https://example.com", siguiente().getDataString());
 		Sistema.sendMail("a@b.c", "asunto", "texto");
 		Intent correo = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("asunto", correo.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -2,11 +2,13 @@ package com.example.sqliteqa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -130,6 +133,21 @@ public class TablasTest extends PruebaBase {
 		assertEquals(3, grid.getAdapter().getCount());
 	}
 
+	/** Job 11: a column goes in after one whose definition holds a comma, and the rows stay; a
+	 * column after it can be deleted. */
+	@Test
+	public void campoNuevoTrasUnaDefinicionConComa() {
+		a = abrir(db);
+		bd().ExecuteNonQuery("create table d (a text default 'x,y', b text)");
+		bd().ExecuteNonQuery("insert into d (b) values ('uno')");
+		nuevoCampo(new Intent(a, iuMenuNuevoCampo.class).putExtra("TABLA", "d"), "c", 3, 1);
+		assertEquals(Arrays.asList("a", "c", "b"), campos("d"));
+		assertEquals("x,y", bd().ExecuteEscalar("select a from d where b = 'uno'"));
+		iuMenuEditarTabla e = iniciar(iuMenuEditarTabla.class, new Intent(a, iuMenuEditarTabla.class).putExtra("TABLA", "d"));
+		fila((ListView) e.findViewById(R.id.grid), 1).findViewById(R.id.btn_campo_tabla_editar_borrar).performClick();
+		assertEquals(Arrays.asList("a", "b"), campos("d"));
+	}
+
 	/** Fault 4: a Text column with no size can go before another column. */
 	@Test
 	public void campoTextoSinTamanoAntesDeOtro() {
@@ -156,6 +174,10 @@ public class TablasTest extends PruebaBase {
 		View nombre = fila(grid, 0);
 		nombre.findViewById(R.id.btn_row_campo_tabla_edicion_grabar).performClick();
 		assertEquals(e.getString(R.string.nombre_tabla_error), mensaje()[1]);
+		((EditText) nombre.findViewById(R.id.txt_row_campo_tabla_edicion_nombre)).setText("u");
+		nombre.findViewById(R.id.btn_row_campo_tabla_edicion_grabar).performClick();
+		assertEquals(e.getString(R.string.no_pudo_editar_tabla), mensaje()[1]);
+		assertFalse(e.isFinishing());
 		((EditText) nombre.findViewById(R.id.txt_row_campo_tabla_edicion_nombre)).setText("nueva");
 		nombre.findViewById(R.id.btn_row_campo_tabla_edicion_grabar).performClick();
 		c.destroy();
@@ -165,26 +187,45 @@ public class TablasTest extends PruebaBase {
 		assertTrue(textos(lista()).contains("nueva"));
 	}
 
-	/** Job 14: leaving a new table unsaved drops "temp". */
+	/** Job 14: leaving a new table unsaved drops "temp", a rotation keeps it; a "temp" of the
+	 * user's own stays when a table's columns are edited or a new table can't start. */
 	@Test
 	public void tablaNuevaSinGrabarSeBorra() {
 		a = abrir(db);
-		Robolectric.buildActivity(iuMenuEditarTabla.class, accionBD(3)).setup().destroy();
+		ActivityController<iuMenuEditarTabla> c = Robolectric.buildActivity(iuMenuEditarTabla.class, accionBD(3)).setup();
+		bd().ExecuteNonQuery("alter table temp add column c1 text");
+		c.recreate();
+		assertEquals(Arrays.asList("_id", "c1"), campos("temp"));
+		assertFalse(c.get().isFinishing());
+		c.get().finish();
+		c.pause().stop().destroy();
 		assertFalse(bd().tableExist("temp"));
+		bd().ExecuteNonQuery("create table temp (x text)");
+		c = Robolectric.buildActivity(iuMenuEditarTabla.class, accionTabla(0, 0)).setup();
+		c.get().finish();
+		c.pause().stop().destroy();
+		c = Robolectric.buildActivity(iuMenuEditarTabla.class, accionBD(3)).setup();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(bd().tableExist("temp"));
 	}
 
-	/** Job 12 (and fault 5: the CSV file is .csv): the ticked columns, one line per row. */
+	/** Job 12 (and fault 5: the CSV file is .csv): the ticked columns, one line per row, NULL as
+	 * null; with none ticked it says so. */
 	@Test
 	public void exportaTabla() throws Exception {
 		a = abrir(db);
 		iuMenuExportarTabla sql = iniciar(iuMenuExportarTabla.class, accionTabla(1, 3));
 		sql.findViewById(R.id.btnGenerar).performClick();
 		assertEquals("Complete", esperarMensaje()[0]);
-		assertEquals(Arrays.asList("insert into u ( a,b ) values ( '1','uno');", "insert into u ( a,b ) values ( '2','null');"), lineas("x.db.u.sql"));
+		assertEquals(Arrays.asList("insert into u ( a,b ) values ( '1','uno');", "insert into u ( a,b ) values ( '2',null);"), lineas("x.db.u.sql"));
 		iuMenuExportarTabla csv = iniciar(iuMenuExportarTabla.class, accionTabla(1, 4));
 		csv.findViewById(R.id.btnGenerar).performClick();
 		assertEquals(Sistema.BD_PATH + "x.db.u.csv", esperarMensaje()[1]);
 		assertEquals(Arrays.asList("a,b", "1,uno", "2,null"), lineas("x.db.u.csv"));
+		csv.findViewById(R.id.chkSeleccionarTodo).performClick();
+		csv.findViewById(R.id.btnGenerar).performClick();
+		assertEquals(csv.getString(R.string.error), esperarMensaje()[0]);
 	}
 
 	private iuMenuImportar importador;
@@ -208,7 +249,8 @@ public class TablasTest extends PruebaBase {
 		return pedido;
 	}
 
-	/** Job 13 (and fault 7: the list reloads after an import): each SQL line runs. */
+	/** Job 13 (and fault 7: the list reloads after an import): each SQL line runs; a failing one
+	 * shows its error and ends the import; with no file picked the wait closes. */
 	@Test
 	public void importaSQL() throws Exception {
 		a = abrir(db);
@@ -217,16 +259,29 @@ public class TablasTest extends PruebaBase {
 		assertEquals("tres", bd().ExecuteEscalar("select b from u where a = '3'"));
 		shadowOf(a).receiveResult(pedido, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("t", "u", "w"), textos(lista()));
-		importar(5, "insert into nada values (1)");
+		importar(5, "insert into nada values (1)", "insert into u values ('8', 'ocho')");
 		String[] error = esperarMensaje();
-		if (!"Error".equals(error[0]))
-			error = esperarMensaje();
 		assertEquals("Error", error[0]);
 		assertTrue(error[1].contains("no such table"));
 		assertTrue(importador.isFinishing());
+		Thread.sleep(300);
+		idle();
+		assertNull(mensaje());
+		assertEquals("0", bd().ExecuteEscalar("select count(*) from u where a = '8'"));
+		iuMenuImportar i = iniciar(iuMenuImportar.class, accionTabla(1, 5));
+		shadowOf(i).receiveResult(shadowOf(i).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		i.findViewById(R.id.btnGenerar).performClick();
+		idle();
+		Dialog espera = ShadowDialog.getLatestDialog();
+		for (int n = 0; n < 100 && espera.isShowing(); n++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertFalse(espera.isShowing());
 	}
 
-	/** Job 13 and fault 1: one INSERT per CSV line, none for the header. */
+	/** Job 13 and fault 1: one INSERT per CSV line, none for the header; a short line is an
+	 * error. */
 	@Test
 	public void importaCSV() throws Exception {
 		a = abrir(db);
@@ -237,9 +292,13 @@ public class TablasTest extends PruebaBase {
 		importar(6, "a,b");
 		assertEquals("Complete", esperarMensaje()[0]);
 		assertEquals("5", bd().ExecuteEscalar("select count(*) from u"));
+		importar(6, "a,b", "6");
+		assertEquals("Error", esperarMensaje()[0]);
+		assertEquals("5", bd().ExecuteEscalar("select count(*) from u"));
 	}
 
-	/** Job 14 (and fault 8: Detalle shows the path): details, whole export, delete. */
+	/** Job 14 (and fault 8: Detalle shows the path): details, whole export with NULL as null or
+	 * the error that stopped it, delete. */
 	@Test
 	public void accionesDeLaBase() throws Exception {
 		a = abrir(db);
@@ -249,6 +308,12 @@ public class TablasTest extends PruebaBase {
 		List<String> sql = lineas("x.db.sql");
 		assertEquals(27, sql.size());
 		assertEquals("insert into t ( _id,nombre ) values ( '1','n1');", sql.get(0));
+		assertEquals("insert into u ( a,b ) values ( '2',null);", sql.get(26));
+		new File(Sistema.BD_PATH + "x.db.sql").delete();
+		new File(Sistema.BD_PATH + "x.db.sql").mkdir();
+		accionBD(2);
+		assertEquals(a.getString(R.string.error), esperarMensaje()[0]);
+		new File(Sistema.BD_PATH + "x.db.sql").delete();
 		accionBD(1);
 		confirmar();
 		assertFalse(db.exists());
