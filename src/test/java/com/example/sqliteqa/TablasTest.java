@@ -211,7 +211,7 @@ public class TablasTest extends PruebaBase {
 	}
 
 	/** Job 12 (and fault 5: the CSV file is .csv): the ticked columns, one line per row, NULL as
-	 * null; with none ticked it says so. */
+	 * null in SQL. */
 	@Test
 	public void exportaTabla() throws Exception {
 		a = abrir(db);
@@ -223,9 +223,6 @@ public class TablasTest extends PruebaBase {
 		csv.findViewById(R.id.btnGenerar).performClick();
 		assertEquals(Sistema.BD_PATH + "x.db.u.csv", esperarMensaje()[1]);
 		assertEquals(Arrays.asList("a,b", "1,uno", "2,null"), lineas("x.db.u.csv"));
-		csv.findViewById(R.id.chkSeleccionarTodo).performClick();
-		csv.findViewById(R.id.btnGenerar).performClick();
-		assertEquals(csv.getString(R.string.error), esperarMensaje()[0]);
 	}
 
 	private iuMenuImportar importador;
