@@ -88,7 +88,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 					"name='" + String.valueOf(name).replace("'", "''") + "'  AND type = 'table'");	
 			
 			// moveToFirst is the static helper, called on a cursor that may be null if the query
-			// failed.
+			// failed. It closes the cursor itself when there is no row, so only a row is closed here.
 			if(c_Cursor.moveToFirst(tablas) && tablas.getCount() != 0) {
 				tableExiste = true;
 				tablas.close();
@@ -249,6 +249,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 		String salida=null;
 		try {
 			c_Cursor cur= new c_Cursor( myDataBase.rawQuery(qry,null));
+			// The static moveToFirst closes the cursor when there is no row; a row is closed here.
 			if(c_Cursor.moveToFirst(cur)){
 				salida=cur.getString(0);
 				cur.close();
@@ -263,6 +264,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 		String salida=null;
 		try{
 			c_Cursor cur=Select(qry);
+			// The static moveToFirst closes the cursor when there is no row; a row is closed here.
 			if(c_Cursor.moveToFirst(cur)){
 				salida=cur.getString(0);
 				cur.close();
