@@ -104,7 +104,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 				.currentThread()) {
 			rows.add(row);
 		} else {
-			CContext.mHanler.post(new Runnable() {
+			CContext.mHandler.post(new Runnable() {
 				DataRow temp = row;
 
 				@Override
@@ -561,7 +561,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 			lastVisible = 0;
 			notifyDataSetChanged();
 		} else {
-			CContext.mHanler.post(new Runnable() {
+			CContext.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (rows == null)

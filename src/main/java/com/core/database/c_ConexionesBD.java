@@ -45,7 +45,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 			{
 				try
 				{
-					currentConection= new c_ConexionesBD(CContext.getInstante());
+					currentConection= new c_ConexionesBD(CContext.getInstance());
 					currentConection.openDataBase(lastDB);
 				}catch(Exception e){}
 					
@@ -335,7 +335,7 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 		public String tipo;
 		public int tamano;
 		public boolean PK;
-		public int sizePiexel=0;
+		public int sizePixel=0;
 		public boolean Update()
 		{return true;}
 		public boolean Delete()

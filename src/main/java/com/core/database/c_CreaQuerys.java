@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Collects table, fields, values and clauses for one statement; reuse it by calling Inicilaiza,
+ * Collects table, fields, values and clauses for one statement; reuse it by calling Inicializa,
  * which clears previous values and clauses.
  */
 public class c_CreaQuerys{
@@ -86,7 +86,7 @@ public class c_CreaQuerys{
 		ListaCamposSelect=new ArrayList<String >();	
 	}
 
-	public void Inicilaiza(String Tabla)
+	public void Inicializa(String Tabla)
 	{
 		CampoValor.clear();
 		ListaCamposSelect.clear();

@@ -16,7 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Application subclass; onCreate stores the singleton, so getInstante and getContext return null
+ * Application subclass; onCreate stores the singleton, so getInstance and getContext return null
  * until the process has created it.
  */
 public class CContext extends Application {
@@ -25,10 +25,10 @@ public class CContext extends Application {
 		PHONE,TABLET7, TABLET10
 	}
 
-	public static Handler mHanler; 
+	public static Handler mHandler; 
 	private static CContext _me;
 	
-	public static CContext getInstante(){
+	public static CContext getInstance(){
 		return _me;
 	}
 	public static Context getContext(){
@@ -63,7 +63,7 @@ public class CContext extends Application {
 				System.exit(0);
 			}
 		});
-		mHanler = new Handler();
+		mHandler = new Handler();
 		Sistema.InicializaEntorno(this, null);
 		Sistema.localRoot = Sistema.BD_PATH;
 		

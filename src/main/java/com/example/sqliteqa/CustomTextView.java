@@ -13,8 +13,8 @@ import android.widget.TextView;
 @SuppressWarnings("deprecation")
 public class CustomTextView  extends TextView {
 
-	static public final int Pading	=  3;
-	Paint			p2 ;
+	static public final int Padding	=  3;
+	Paint			pinturaLinea ;
 
 	
 	public CustomTextView(Context context, AttributeSet attr) {
@@ -35,16 +35,16 @@ public class CustomTextView  extends TextView {
 
 
 	private void inicializar() {
-		p2 = new Paint();
-		p2.setColor(0xff555555);
-		p2.setStrokeWidth(1);
-		setPadding(Pading, 0, Pading, 0);
+		pinturaLinea = new Paint();
+		pinturaLinea.setColor(0xff555555);
+		pinturaLinea.setStrokeWidth(1);
+		setPadding(Padding, 0, Padding, 0);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
 		// Drawn before the text, so the text paints over the line where they overlap.
-		canvas.drawLine(getMeasuredWidth()-1,	0,	getMeasuredWidth()-1,	getMeasuredHeight(),	p2);
+		canvas.drawLine(getMeasuredWidth()-1,	0,	getMeasuredWidth()-1,	getMeasuredHeight(),	pinturaLinea);
 		super.onDraw(canvas);
 	}
 

@@ -29,7 +29,7 @@ public class MatrixTableAdapter<T> extends BaseTableAdapter {
 	public ArrayList<T[]> getData() {
 		return table;
 	}
-	public void setWidhtColumns(Integer[] array) {
+	public void setWidthColumns(Integer[] array) {
 		maxLengthColumns = array;		
 	}
 
@@ -141,11 +141,11 @@ public class MatrixTableAdapter<T> extends BaseTableAdapter {
 	private OnItemLongClick	_OnItemLongClick;
 	private OnItemClick _OnItemClick;
 
-	public void setOnItemLongClick(OnItemLongClick lisetener) {
-		this._OnItemLongClick = lisetener;
+	public void setOnItemLongClick(OnItemLongClick listener) {
+		this._OnItemLongClick = listener;
 	}
-	public void setOnItemClick(OnItemClick lisetener) {
-		this._OnItemClick = lisetener;
+	public void setOnItemClick(OnItemClick listener) {
+		this._OnItemClick = listener;
 	}
 
 	@Override

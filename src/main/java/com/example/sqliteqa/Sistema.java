@@ -999,7 +999,7 @@ public class Sistema {
 		    return result;
 	}
     private static void copyFromAssets(String file){
-    	AssetManager assetManager = CContext.getInstante().getAssets();
+    	AssetManager assetManager = CContext.getInstance().getAssets();
         String[] files = null;
         try {
             // If listing fails, files stays null and the loop below throws.

@@ -17,11 +17,11 @@ import com.henry.sqliteqa_litte.R;
  */
 public class frgBuscarCampo extends DialogFragment {
 
-	public interface OnCloseLisetener{
+	public interface OnCloseListener{
 		public void onClose(String texto);
 	}
 	private View root;
-	private OnCloseLisetener _OnCloseLisetener;
+	private OnCloseListener _OnCloseListener;
 	private String campo ="";
 
 	public frgBuscarCampo(){
@@ -43,8 +43,8 @@ public class frgBuscarCampo extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				// Accept passes the typed text, which may itself be empty.
-				if (_OnCloseLisetener != null) {
-					_OnCloseLisetener.onClose(txtCampo.getText().toString());
+				if (_OnCloseListener != null) {
+					_OnCloseListener.onClose(txtCampo.getText().toString());
 				}
 				dismiss();
 			}
@@ -53,10 +53,10 @@ public class frgBuscarCampo extends DialogFragment {
 		btnCancelar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (_OnCloseLisetener != null) {
+				if (_OnCloseListener != null) {
 					// Cancel reports an empty string, so the listener cannot tell cancel from an
 					// empty accepted search.
-					_OnCloseLisetener.onClose("");
+					_OnCloseListener.onClose("");
 				}
 				dismiss();
 			}
@@ -66,8 +66,8 @@ public class frgBuscarCampo extends DialogFragment {
 	public void setCampo(String campo){
 		this.campo = campo;
 	}
-	public void setOnCloseLisetener(OnCloseLisetener flistener) {
-		_OnCloseLisetener = flistener;
+	public void setOnCloseListener(OnCloseListener flistener) {
+		_OnCloseListener = flistener;
 	}
 
 }

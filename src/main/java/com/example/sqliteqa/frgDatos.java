@@ -43,7 +43,6 @@ import com.core.database.c_CreaQuerys.TiposDatos;
 import com.core.database.c_Cursor;
 import com.example.sqliteqa.MatrixTableAdapter.OnItemClick;
 import com.example.sqliteqa.MatrixTableAdapter.OnItemLongClick;
-import com.example.sqliteqa.frgBuscarCampo.OnCloseLisetener;
 import com.example.sqliteqa.iuMenuNuevoRegistro.OnCloseListener;
 import com.henry.sqliteqa_litte.R;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -293,7 +292,7 @@ public class frgDatos extends Fragment {
 	static final int ANIMATION_DURATION=1000;
 	static final int ANIMATION_DURATION2=ANIMATION_DURATION*10;
 	/**Por default es false, se usa para saltear el "OnItemSelectedListener" y así no relamar dos veces
-	 * al metodo ejecuarSQL
+	 * al metodo ejecutarSQL
 	 */
 	private boolean noRellamar=false;
 	private OnClickListener OnClickEdicion=new OnClickListener() {
@@ -365,7 +364,7 @@ public class frgDatos extends Fragment {
 	};
 	private String orderBy="";
 	/*Guarda la posición de la columna por la cual se ordena, se usa para poner el dibujo de orden al principio del campo*/
-	int [] orderByColumnDawable=null;
+	int [] orderByColumnDrawable=null;
 	AdapterView.OnItemSelectedListener onSelection =new AdapterView.OnItemSelectedListener() {
 
 		@Override
@@ -554,7 +553,7 @@ public class frgDatos extends Fragment {
 				    // After a successful drop, the activity reloads its table list. If that call
 				    // fails, the method still returns.
 				    try {
-						((iuMenuTablas)getActivity()).inicilar();
+						((iuMenuTablas)getActivity()).inicializar();
 						return;
 					} catch (Exception e) {
 					}
@@ -716,14 +715,14 @@ public class frgDatos extends Fragment {
 			}
 
 			final MatrixTableAdapter<String> matrixTableAdapter = new MatrixTableAdapter<String>(getActivity(), datos);
-			matrixTableAdapter.setWidhtColumns(maxLengthColumns);
+			matrixTableAdapter.setWidthColumns(maxLengthColumns);
 		
 			
 			this.table.setAdapter(matrixTableAdapter);
 			//Agrego el dibujo de orden por donde se esta ordenando
 			
-			if(orderByColumnDawable!=null)
-				matrixTableAdapter.specialColumnAtStart=orderByColumnDawable;
+			if(orderByColumnDrawable!=null)
+				matrixTableAdapter.specialColumnAtStart=orderByColumnDrawable;
 			
 			
 			
@@ -764,8 +763,8 @@ public class frgDatos extends Fragment {
 								// The sort marker is attached to the adapter installed by the
 								// reload. It is also stored in the field so that later reloads
 								// reapply it.
-								orderByColumnDawable=new int[]{column,R.drawable.asc};
-								a.specialColumnAtStart=orderByColumnDawable;
+								orderByColumnDrawable=new int[]{column,R.drawable.asc};
+								a.specialColumnAtStart=orderByColumnDrawable;
 								
 								table.scrollTo(currentX, 0);
 							}
@@ -787,8 +786,8 @@ public class frgDatos extends Fragment {
 								lastColumnOrder=-1;
 								@SuppressWarnings("unchecked")
 								MatrixTableAdapter<String> a = (MatrixTableAdapter<String>)frgDatos.this.table.getAdapter();
-								orderByColumnDawable=new int[]{column,R.drawable.desc};
-								a.specialColumnAtStart=orderByColumnDawable;
+								orderByColumnDrawable=new int[]{column,R.drawable.desc};
+								a.specialColumnAtStart=orderByColumnDrawable;
 								
 								table.scrollTo(currentX, 0);	
 							}
@@ -972,14 +971,14 @@ public class frgDatos extends Fragment {
 			}
 
 			final MatrixTableAdapter<String> matrixTableAdapter = new MatrixTableAdapter<String>(getActivity(), datos);
-			matrixTableAdapter.setWidhtColumns(maxLengthColumns);
+			matrixTableAdapter.setWidthColumns(maxLengthColumns);
 		
 			
 			this.table.setAdapter(matrixTableAdapter);
 			//Agrego el dibujo de orden por donde se esta ordenando
 			
-			if(orderByColumnDawable!=null)
-				matrixTableAdapter.specialColumnAtStart=orderByColumnDawable;
+			if(orderByColumnDrawable!=null)
+				matrixTableAdapter.specialColumnAtStart=orderByColumnDrawable;
 			
 			
 			
@@ -1116,8 +1115,8 @@ public class frgDatos extends Fragment {
 							lastColumnOrder=column;
 							@SuppressWarnings("unchecked")
 							MatrixTableAdapter<String> a = (MatrixTableAdapter<String>)frgDatos.this.table.getAdapter();
-							orderByColumnDawable=new int[]{column,R.drawable.asc};
-							a.specialColumnAtStart=orderByColumnDawable;
+							orderByColumnDrawable=new int[]{column,R.drawable.asc};
+							a.specialColumnAtStart=orderByColumnDrawable;
 							
 							table.scrollTo(currentX, 0);
 						}
@@ -1131,8 +1130,8 @@ public class frgDatos extends Fragment {
 							lastColumnOrder=-1;
 							@SuppressWarnings("unchecked")
 							MatrixTableAdapter<String> a = (MatrixTableAdapter<String>)frgDatos.this.table.getAdapter();
-							orderByColumnDawable=new int[]{column,R.drawable.desc};
-							a.specialColumnAtStart=orderByColumnDawable;
+							orderByColumnDrawable=new int[]{column,R.drawable.desc};
+							a.specialColumnAtStart=orderByColumnDrawable;
 							
 							table.scrollTo(currentX, 0);	
 						}
@@ -1168,7 +1167,7 @@ public class frgDatos extends Fragment {
 					buscar.setCampo(matrixTableAdapter.getData().get(0)[column+1]);
 					buscar.setCancelable(false);
 					buscar.show(getChildFragmentManager(), null);
-					buscar.setOnCloseLisetener(new OnCloseLisetener() {
+					buscar.setOnCloseListener(new frgBuscarCampo.OnCloseListener() {
 						
 						@Override
 						public void onClose(String busqueda) {
@@ -1278,7 +1277,7 @@ public class frgDatos extends Fragment {
 		// Switching tables discards the previous sort, custom statement and sort marker.
 		this.orderBy="";
 		this.GlobalSQL="";
-		orderByColumnDawable=null;
+		orderByColumnDrawable=null;
 		
 		this.tabla = tabla;
 		if(this.btnPaginar.isChecked()){

@@ -268,7 +268,7 @@ public class iuMenuImportar extends FragmentActivity
 						}
 						
 						// One INSERT per data line; the header and the end of the file insert none.
-						qry.Inicilaiza(tabla);
+						qry.Inicializa(tabla);
 						for(int i = 0; i < indices.length; i++)
 							qry.Inserta(seleccionados.get(i), columnas[indices[i]], c_CreaQuerys.TiposDatos.STR);
 						// Every value is inserted as a string into the table named by the TABLA extra,

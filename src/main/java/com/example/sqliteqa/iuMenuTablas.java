@@ -57,7 +57,7 @@ public class iuMenuTablas extends FragmentActivity {
         menu.setBehindWidth(300);
 
         
-        inicilar();
+        inicializar();
                 
         FrgDatos = new frgDatos();
 	    getSupportFragmentManager().beginTransaction().add(R.id.frg_lineas, FrgDatos).commit();
@@ -91,7 +91,7 @@ public class iuMenuTablas extends FragmentActivity {
 	 * listeners. It is called again after a drop or a table creation, each time replacing the
 	 * adapter.
 	 */
-	public void inicilar(){
+	public void inicializar(){
 		
 		// Cargo las tablas del sqlite
 		tablas = DataTable.createDataTable(R.layout.row_tabla);
@@ -153,9 +153,9 @@ public class iuMenuTablas extends FragmentActivity {
 		     	    	  			  // and is treated as an identifier.
 		     	    	  			  c_ConexionesBD.getInstance().ExecuteNonQuery("drop table \"" + tabla.replace("\"", "\"\"") + "\"");
 		     	    	  			  // Reloads the list after the drop so the deleted table
-		     	    	  			  // disappears. inicilar rebuilds the adapter and re-registers
+		     	    	  			  // disappears. inicializar rebuilds the adapter and re-registers
 		     	    	  			  // every listener.
-		     	    	  			  inicilar();
+		     	    	  			  inicializar();
 		     	    	  		  }
 		     	    	  		  });
 		     	    	  		 
@@ -352,7 +352,7 @@ public class iuMenuTablas extends FragmentActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // 666, the new-table screen, and 667, an import, reload the table list.
 	    if(requestCode==666 || requestCode==667)
-	    	inicilar();
+	    	inicializar();
 	    
 	    
 	}

@@ -87,17 +87,17 @@ public class BibliotecaTest extends PruebaBase {
 	public void operacionesConConsultas() {
 		c_ConexionesBD bd = abrirBD();
 		c_CreaQuerys q = new c_CreaQuerys();
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.Inserta("a", "9", TiposDatos.STR);
 		q.Inserta("b", "it's", TiposDatos.STR);
 		assertEquals(3, bd.Insert(q));
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.CampoSelect("b");
 		q.setWhere("a = '9'");
 		c_Cursor c = bd.Select(q);
 		assertTrue(c_Cursor.moveToFirst(c));
 		assertEquals("it's", c.getString(0));
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.Inserta("b", "otro", TiposDatos.STR);
 		q.setWhere("a = '9'");
 		assertEquals(1, bd.Update(q));
@@ -110,19 +110,19 @@ public class BibliotecaTest extends PruebaBase {
 	@Test
 	public void generaSentencias() {
 		c_CreaQuerys q = new c_CreaQuerys();
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.Inserta("a", "1", TiposDatos.STR);
 		q.Inserta("b", "it's", TiposDatos.STR);
 		assertEquals("INSERT INTO u (a,b) VALUES ('1','it''s')", q.Genera(TipoSentencia.INSERT));
 		q.setWhere("a = '0'");
 		assertEquals("UPDATE u SET a='1', b='it''s' where a = '0'", q.Genera(TipoSentencia.UPDATE));
 		// The marker "{null}" stands for SQL NULL.
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.Inserta("b", c_Cursor.DBNULL, TiposDatos.STR);
 		assertEquals("INSERT INTO u (b) VALUES (null)", q.Genera(TipoSentencia.INSERT));
 		q.setWhere("a = '0'");
 		assertEquals("UPDATE u SET b=null where a = '0'", q.Genera(TipoSentencia.UPDATE));
-		q.Inicilaiza("u");
+		q.Inicializa("u");
 		q.CampoSelect("a");
 		q.CampoSelect("b");
 		q.CampoSelect("a");
