@@ -1,5 +1,7 @@
 package com.core.database;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,11 +30,11 @@ public class DataRow {
 	}
 
 	public DataRow add(String campo, Object valor) {
-		add(campo, valor, 0);
+		add(campo, valor, View.VISIBLE);
 		return this;
 	}
 	public DataRow addConOcultar(String campo, Object valor, Object comparar, int[]view) {
-		add(campo, valor, 0, null, comparar, view);
+		add(campo, valor, View.VISIBLE, null, comparar, view);
 		return this;
 	}
 
@@ -57,15 +59,15 @@ public class DataRow {
 		aux.add(VALOR, valor);
 		aux.add(VISIBILIDAD, visibility);
 		aux.add(OBJETO, obj);
-		aux.add(3, comparador);
-		aux.add(4, viewsOcultar);
+		aux.add(COMPARADOR, comparador);
+		aux.add(OCULTADOS, viewsOcultar);
 		return aux;
 	}
 
 	public void setValor(String campo, Object valor) {
 		// Throws NullPointerException when the field was never added; values built on the fly by
 		// getValue are not stored.
-		valores.get(campo).set(0, valor);
+		valores.get(campo).set(VALOR, valor);
 	}
 
 	public DataRow bind(Object valor) {
@@ -92,7 +94,7 @@ public class DataRow {
 		try {
 			list = valores.get(key);
 			if (list == null)
-				list = newData(DataTable.getValueOf(bind, key),0,null,null,null);
+				list = newData(DataTable.getValueOf(bind, key),View.VISIBLE,null,null,null);
 		} catch (Exception e) {
 			list = null;
 		}

@@ -480,7 +480,7 @@ public class frgDatos extends Fragment {
 			// and 100px of options at density 2 (64px rows) gives 640/64-1 = 9.
 			this.limitePorPagina = (root.getMeasuredHeight() -  this.lyPaginacion.getMeasuredHeight()-this.lyOpcionesTabla.getMeasuredHeight()) /
 							Math.round(TypedValue.applyDimension(
-									TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()))-1;
+									TypedValue.COMPLEX_UNIT_DIP, MatrixTableAdapter.HEIGHT_DIP, getResources().getDisplayMetrics()))-1;
 		}
 		else{
 			
@@ -1284,7 +1284,7 @@ public class frgDatos extends Fragment {
 			this.lyPaginacion.setVisibility(View.VISIBLE);
 			this.limitePorPagina = (root.getMeasuredHeight()- this.lyPaginacion.getMeasuredHeight()-this.lyOpcionesTabla.getMeasuredHeight()) /
 					Math.round(TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()))-1;
+							TypedValue.COMPLEX_UNIT_DIP, MatrixTableAdapter.HEIGHT_DIP, getResources().getDisplayMetrics()))-1;
 		}
 		else{
 			this.lyPaginacion.setVisibility(View.GONE);

@@ -264,7 +264,7 @@ public class iuMenuEditarTabla extends FragmentActivity {
 			if (this.nuevaTabla) {
 				// inicializar rebuilt the title row empty, so the typed name is restored into row
 				// 0.
-				this.tabla.getRows().get(0).getValue("titulo").set(0, this.tablaAux);
+				this.tabla.getRows().get(0).getValue("titulo").set(DataRow.VALOR, this.tablaAux);
 			}
 		} else
 			super.onActivityResult(requestCode, resultCode, data);

@@ -286,7 +286,7 @@ public class iuMenuNuevoCampo extends Activity
 		  
 		  // Display.getSize exists only from API 13, so older devices use the deprecated width and
 		  // height getters.
-		  if (Build.VERSION.SDK_INT >= 13)
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		  {
 			  display.getSize(size);
 		  }

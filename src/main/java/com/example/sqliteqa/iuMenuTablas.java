@@ -122,11 +122,11 @@ public class iuMenuTablas extends FragmentActivity {
 	        			};
 		     	   
 		     	   AlertDialog.Builder builder = new AlertDialog.Builder(iuMenuTablas.this);
-		     	   builder.setTitle(getString(R.string.accion_sobre) + " " + tablas.getItem(position).getValue("nombre").get(0));
+		     	   builder.setTitle(getString(R.string.accion_sobre) + " " + tablas.getItem(position).getValue("nombre").get(DataRow.VALOR));
 		     	   builder.setItems(items, new DialogInterface.OnClickListener() {
 		     	      public void onClick(DialogInterface dialog, int item) {
 		     	    	  
-		     	    	  final String tabla = tablas.getItem(position).getValue("nombre").get(0).toString();
+		     	    	  final String tabla = tablas.getItem(position).getValue("nombre").get(DataRow.VALOR).toString();
 		     	    	  
 		     	    	  switch (item) {
 		     	    	  	case 0: 
