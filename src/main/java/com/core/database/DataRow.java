@@ -107,18 +107,15 @@ public class DataRow {
 	 */
 	public boolean Dispose() {
 		isDisposed = true;
-		boolean result = true;
-		if (result) {
-			valores.clear();
-			valores = null;
-			bind = null;
-		}
+		valores.clear();
+		valores = null;
+		bind = null;
 		// RowArray.remove sees isDisposed already set, so it removes the row without calling
 		// Dispose a second time.
 		parent.getRows().remove(this);
 		parent.notifyDataSetChanged();
 		parent=null;
-		return result;
+		return true;
 	}
 
 	

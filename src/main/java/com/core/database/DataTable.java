@@ -105,12 +105,10 @@ public class DataTable extends BaseAdapter implements Serializable {
 			rows.add(row);
 		} else {
 			CContext.mHandler.post(new Runnable() {
-				DataRow temp = row;
-
 				@Override
 				public void run() {
 					if (rows != null) {
-						rows.add(temp);
+						rows.add(row);
 					}
 				}
 			});
@@ -132,7 +130,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 				DataRow aux = (DataRow) object;
 				// Rows that are already disposed skip Dispose, which prevents recursion because
 				// Dispose itself calls this remove.
-				if (aux.isDisposed ? aux.isDisposed : aux.Dispose())
+				if (aux.isDisposed || aux.Dispose())
 					result = super.remove(indexOf(object)) != null;
 			} catch (Exception e) {
 			}
@@ -180,23 +178,22 @@ public class DataTable extends BaseAdapter implements Serializable {
 	 * Resolves a dotted path: "a.b" walks public fields, and "pkg.Cls.m(f)" calls static m with
 	 * field f. Any failure yields "".
 	 */
-	public static Object getValueOf(Object clazz, String lookingForValue) throws Exception {
+	public static Object getValueOf(Object objeto, String lookingForValue) throws Exception {
 		try {
-			String[] campos;
-			campos = lookingForValue.split("\\.");
+			String[] campos = lookingForValue.split("\\.");
 			if (campos.length > 1)
 				try {
 					try {
-						Field campo = clazz.getClass().getField(campos[0]);
+						Field campo = objeto.getClass().getField(campos[0]);
 						Class<?> clazzType = campo.getType();
 						// Primitive double and int fields are read with typed getters, which
 						// return them boxed.
 						if (clazzType.toString().equals("double"))
-							return campo.getDouble(clazz);
+							return campo.getDouble(objeto);
 						else if (clazzType.toString().equals("int"))
-							return campo.getInt(clazz);
+							return campo.getInt(objeto);
 						else {
-							Object obj = campo.get(clazz);
+							Object obj = campo.get(objeto);
 							String replace = lookingForValue.replace(campos[0]
 									+ ".", "");
 							return getValueOf(obj, replace);
@@ -217,23 +214,19 @@ public class DataTable extends BaseAdapter implements Serializable {
 								parametro.indexOf(")"));
 						funcion = funcion.substring(0, funcion.indexOf("("));
 
-						Field campo = clazz.getClass().getField(parametro);
+						Field campo = objeto.getClass().getField(parametro);
 						Class<?> clazzType = campo.getType();
 						Object arg;
 						if (clazzType.toString().equals("double"))
-							arg = campo.getDouble(clazz);
+							arg = campo.getDouble(objeto);
 						else if (clazzType.toString().equals("int"))
-							arg = campo.getInt(clazz);
+							arg = campo.getInt(objeto);
 						else
-							arg = campo.get(clazz);
-
-						@SuppressWarnings("unchecked")
-						Class<Object>[] paramTypes = new Class[1];
-						paramTypes[0] = (Class<Object>) clazzType;
+							arg = campo.get(objeto);
 
 						Method m = Class.forName(clase)
-								.getMethod(funcion, paramTypes);
-						return m.invoke(clazzType, campo.get(clazz));
+								.getMethod(funcion, clazzType);
+						return m.invoke(clazzType, arg);
 					}
 				} catch (Exception e) {
 				}
@@ -241,13 +234,13 @@ public class DataTable extends BaseAdapter implements Serializable {
 			return "";
 		}
 		try {
-			Field campo = clazz.getClass().getField(lookingForValue);
+			Field campo = objeto.getClass().getField(lookingForValue);
 			Class<?> clazzType = campo.getType();
 			if (clazzType.toString().equals("double"))
-				return campo.getDouble(clazz);
+				return campo.getDouble(objeto);
 			else if (clazzType.toString().equals("int"))
-				return campo.getInt(clazz);
-			return campo.get(clazz);
+				return campo.getInt(objeto);
+			return campo.get(objeto);
 		} catch (Exception ex) {
 			return "";
 		}
@@ -439,17 +432,14 @@ public class DataTable extends BaseAdapter implements Serializable {
 							}
 						});
 					} else if (holder.views[i].getClass() == ProgressBar.class) {
-						Object evento = result;
-						if (evento!=null){
-							evento = (OnProgress) evento;
-							((OnProgress) evento).OnProgressInit(v,position);
-						}
+						if (result!=null)
+							((OnProgress) result).OnProgressInit(v,position);
 					}else if (holder.views[i].getClass() == WebView.class) {
-						WebView video = (WebView) holder.views[i];
-						video.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-						video.loadUrl(null);
-						video.clearView();						
-						video.loadUrl(String.valueOf(result));
+						WebView web = (WebView) holder.views[i];
+						web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+						web.loadUrl(null);
+						web.clearView();						
+						web.loadUrl(String.valueOf(result));
 					} else if (holder.views[i].getClass() == VideoView.class) {
 						VideoView video = (VideoView) holder.views[i];
 						video.setVideoPath(String.valueOf(result));
@@ -584,10 +574,7 @@ public class DataTable extends BaseAdapter implements Serializable {
 
 	public void setOnChange(OnRowChange event) {
 		// Passing null removes the row-change callback.
-		if (event == null)
-			_OnRowChangeAux = null;
-		else
-			_OnRowChangeAux = event;
+		_OnRowChangeAux = event;
 	}
 
 	private void raiseOnRowChangeEvent(int position, View v) {

@@ -203,10 +203,10 @@ public class c_CreaQuerys{
 		ArrayList<String> ar= new ArrayList<String> ();
 		
 		Set<Map.Entry<String, Object>> s=cv.valueSet();
-		Iterator itr = s.iterator();
+		Iterator<Map.Entry<String, Object>> itr = s.iterator();
     	while(itr.hasNext())
     	{
-    	    Map.Entry me = (Map.Entry)itr.next();
+    	    Map.Entry<String, Object> me = itr.next();
     	   ar.add(me.getValue() == null ? "{null}" : me.getValue().toString());
     	}
        
@@ -219,12 +219,11 @@ public class c_CreaQuerys{
 		ArrayList<String> ar= new ArrayList<String> ();
 		
 		Set<Map.Entry<String, Object>> s=cv.valueSet();
-		Iterator itr = s.iterator();
+		Iterator<Map.Entry<String, Object>> itr = s.iterator();
     	while(itr.hasNext())
     	{
-    	    Map.Entry me = (Map.Entry)itr.next();
-    	    String key = me.getKey().toString();
-    	    ar.add(key);
+    	    Map.Entry<String, Object> me = itr.next();
+    	    ar.add(me.getKey());
     	}
        
        return ar;
@@ -319,8 +318,7 @@ public class c_CreaQuerys{
 	    		
 	    		if ( dato.getClass() == String.class ){
 						if(String.valueOf(dato).equals("{null}")){
-							String valor1 = "null";
-							sql.append(valor1);
+							sql.append("null");
 						}else{	
 							sql.append("'");
 							sql.append(String.valueOf(dato).replace("'", "''"));
@@ -344,8 +342,7 @@ public class c_CreaQuerys{
 			if ( dato.getClass() == String.class )
 			{
 				if(String.valueOf(dato).equals("{null}")){
-					String valor1 = "null";
-					sql.append(valor1);
+					sql.append("null");
 					}
 				else{	
 				sql.append("'");

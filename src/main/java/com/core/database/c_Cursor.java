@@ -38,14 +38,14 @@ public class c_Cursor implements Serializable {
 	 * Returns true only when the cursor has a first row. An empty result closes the cursor, so
 	 * callers must not use it again after false. A null argument returns false.
 	 */
-	public static boolean moveToFirst(c_Cursor Cursor) {
+	public static boolean moveToFirst(c_Cursor cur) {
 		boolean b = false;
-		if (Cursor != null)
+		if (cur != null)
 		{
-			if(Cursor.moveToFirst())
+			if(cur.moveToFirst())
 				b=true;
 			else
-				Cursor.close();
+				cur.close();
 		}
 		return b;
 	} 
@@ -53,14 +53,14 @@ public class c_Cursor implements Serializable {
 	 * Same contract as moveToFirst(c_Cursor), but an exception from the move closes the cursor and
 	 * is rethrown instead of being logged.
 	 */
-	public static boolean tryMoveToFirst(c_Cursor Cursor) throws Exception {
+	public static boolean tryMoveToFirst(c_Cursor cur) throws Exception {
 		boolean b = false;
-		if (Cursor != null)
+		if (cur != null)
 		{
-			if(Cursor.tryMoveToFirst())
+			if(cur.tryMoveToFirst())
 				b=true;
 			else
-				Cursor.close();
+				cur.close();
 		}
 		return b;
 	}
@@ -119,20 +119,20 @@ public class c_Cursor implements Serializable {
 	}
 	
 	public byte[] getBlob(int columnIndex){
-		byte[] bitmap = null;
+		byte[] blob = null;
 		if (tipoConexion == 0){
 			try{
-				bitmap = cursor.getBlob(columnIndex);
+				blob = cursor.getBlob(columnIndex);
 			}
 			catch (Exception e) {
 				Sistema.c_ControlErrores.Error(e, ErrorLevel.Grave);
 			}
 		}	
 		
-		return bitmap;
+		return blob;
 	}
 	public byte[] getBlob(String columnName)  throws c_CursorException{
-		byte[] bitmap = null;
+		byte[] blob = null;
 		if (tipoConexion == 0){
 			columnIndex = cursor.getColumnIndex(columnName);
 			// Checked before the read so a missing column throws to the caller, while a failing
@@ -140,14 +140,14 @@ public class c_Cursor implements Serializable {
 			if(columnIndex == -1)  // Si no encontro el campo
 				throw new c_CursorException("No se localizÃ³ el campo " + columnName +" en la BD");
 			try{
-				bitmap = cursor.getBlob(columnIndex);
+				blob = cursor.getBlob(columnIndex);
 			}
 			catch (Exception e) {
 				Sistema.c_ControlErrores.Error(e, ErrorLevel.Grave);
 			}
 		}
 		
-		return bitmap;
+		return blob;
 	}
 	
 	public Integer getColumnCount() {
@@ -431,14 +431,12 @@ public class c_Cursor implements Serializable {
 	 */
 	public String getString(String nombreColumna){
 		String  bandera ="";
-		String s = "";
 		
 		if (tipoConexion == 0){
 			columnIndex = cursor.getColumnIndex(nombreColumna);
 			try
 			{
-				s = cursor.getString(columnIndex);
-				bandera = s;
+				bandera = cursor.getString(columnIndex);
 			}
 			catch (Exception e2) {
 			}
