@@ -72,8 +72,7 @@ public class MatrixTableAdapter<T> extends BaseTableAdapter {
 
 	@Override
 	public View getView(int row, int column, View convertView, ViewGroup parent) {
-		CustomTextView txt;
-		txt = (convertView == null) ? new CustomTextView(context) : (CustomTextView) convertView;
+		CustomTextView txt = (convertView == null) ? new CustomTextView(context) : (CustomTextView) convertView;
 		// Text is set before the branches; the corner cell at -1,-1 is then cleared.
 		txt.setText(table.get(row + 1)[column + 1].toString());
 		if (row == -1) {

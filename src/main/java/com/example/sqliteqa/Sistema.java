@@ -204,10 +204,9 @@ public class Sistema {
 	public static boolean copiarArchivosAssets(String file){
 		boolean copiado=false;
 		try {
-			InputStream myInput;
 			// Uses the field context directly, so InicializaEntorno must have run first. The copy
 			// goes to BD_PATH, which this overload does not create.
-			myInput = context.getAssets().open(file);
+			InputStream myInput = context.getAssets().open(file);
 			String outFileName = BD_PATH+file;
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			byte[] buffer = new byte[2048];
@@ -399,7 +398,7 @@ public class Sistema {
 	private static Double Round(double Rval, int Rpl) {
 		float p = (float)Math.pow(10,Rpl);
 		double tmp = Math.round(Rval * p);
-		return (double)tmp / p;
+		return tmp / p;
 	}
 	public static Integer fecha(String fecha){
 		Integer result =0;
@@ -518,8 +517,7 @@ public class Sistema {
 			currentTime.setToNow();
 			// Fields are concatenated unpadded in second, minute, hour order after a leading "0",
 			// so the result has no fixed length and is not ordered by time.
-			String result = String.valueOf(currentTime.second)+String.valueOf(currentTime.minute)+String.valueOf(currentTime.hour);
-			s="0"+result;
+			s="0"+String.valueOf(currentTime.second)+String.valueOf(currentTime.minute)+String.valueOf(currentTime.hour);
 		}
 		catch(Exception ex){ c_ControlErrores.Error(ex, c_ControlErrores.ErrorLevel.Advertencia); }  
 		return s;  
@@ -530,9 +528,8 @@ public class Sistema {
 			Time currentTime = new Time();
 			currentTime.setToNow();
 			// The fields are not zero-padded, so this may give "9:5:3".
-			String result = String.valueOf(currentTime.hour)
+			s = String.valueOf(currentTime.hour)
 					+":"+String.valueOf(currentTime.minute)+":"+String.valueOf(currentTime.second);
-			s=result;
 		}
 		catch(Exception ex){ c_ControlErrores.Error(ex, c_ControlErrores.ErrorLevel.Advertencia); }  
 		return s;  
@@ -979,8 +976,7 @@ public class Sistema {
 		        HttpParams httpParameters = new BasicHttpParams();
 	        	HttpConnectionParams.setSoTimeout(httpParameters, 15000); // timeout for read operations
 		    	HttpClient client = new DefaultHttpClient(httpParameters);
-		        String aux = url;
-		        HttpGet request = new HttpGet(aux);
+		        HttpGet request = new HttpGet(url);
 		        HttpResponse response = client.execute(request);
 		        in = response.getEntity().getContent();
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -123,7 +123,6 @@ public class frgDatos extends Fragment {
 		this.palabrasClaves.add("DELETE FROM");
 		//Agrego las tablas
 		try{
-			@SuppressWarnings("unchecked")
 			ArrayList<Object> aux= ((iuMenuTablas)getActivity()).tablas.getArrayBindable();
 			for (Object object : aux) {
 				this.palabrasClaves.add(((c_Tabla)object).nombre);
@@ -322,7 +321,7 @@ public class frgDatos extends Fragment {
 						qry.Inserta(datos.get(0)[i+1], txtEdit.getText().toString(),TiposDatos.STR);
 					}else{
 						if(!valor.equals("{null}"))
-					         qry.Inserta(datos.get(0)[i+1],row_modificado[i+1] ,TiposDatos.STR);
+					         qry.Inserta(datos.get(0)[i+1],valor ,TiposDatos.STR);
 					}
 				}
 				i=0;
@@ -697,15 +696,15 @@ public class frgDatos extends Fragment {
 					return;
 				}
 			
-			CustomTextView test=new CustomTextView(getActivity());
-			test.setText("X");
+			CustomTextView muestra=new CustomTextView(getActivity());
+			muestra.setText("X");
 			Paint mPaint  = new Paint(); 
 	        mPaint.setAntiAlias(true); //use to reduce the jaggies of the text
-	        mPaint.setTextSize(test.getTextSize());
-	        mPaint.setTypeface(test.getTypeface());
+	        mPaint.setTextSize(muestra.getTextSize());
+	        mPaint.setTypeface(muestra.getTypeface());
 	        // The width of a single "X" in the cell font serves as the per-character width for
 	        // sizing columns.
-	        float w=mPaint.measureText(test.getText() , 0, test.getText().length());
+	        float w=mPaint.measureText(muestra.getText() , 0, muestra.getText().length());
 	        
 			for (int i = 0; i < maxLengthColumns.length; i++) {
 				
@@ -955,13 +954,13 @@ public class frgDatos extends Fragment {
 			
 			
 			
-			CustomTextView test=new CustomTextView(getActivity());
-			test.setText("X");
+			CustomTextView muestra=new CustomTextView(getActivity());
+			muestra.setText("X");
 			Paint mPaint  = new Paint(); 
 	        mPaint.setAntiAlias(true); //use to reduce the jaggies of the text
-	        mPaint.setTextSize(test.getTextSize());
-	        mPaint.setTypeface(test.getTypeface());
-	        float w=mPaint.measureText(test.getText() , 0, test.getText().length());
+	        mPaint.setTextSize(muestra.getTextSize());
+	        mPaint.setTypeface(muestra.getTypeface());
+	        float w=mPaint.measureText(muestra.getText() , 0, muestra.getText().length());
 	        
 			for (int i = 0; i < maxLengthColumns.length; i++) {
 				
@@ -1251,7 +1250,7 @@ public class frgDatos extends Fragment {
 	};
 	
 	/** Reemplaza la vista presionada por un EditText con su texto */
-	View.OnLongClickListener test = new View.OnLongClickListener() {
+	View.OnLongClickListener onLongClickEditar = new View.OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {

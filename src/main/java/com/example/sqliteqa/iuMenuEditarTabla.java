@@ -78,7 +78,7 @@ public class iuMenuEditarTabla extends FragmentActivity {
 
 		this.getWindow().setGravity(Gravity.TOP | Gravity.CENTER);
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
-		Display display = ((WindowManager) getWindowManager()).getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
@@ -86,8 +86,6 @@ public class iuMenuEditarTabla extends FragmentActivity {
 			size.x = display.getWidth();
 			size.y = display.getHeight();
 		}
-		// width is computed but the layout below uses WRAP_CONTENT for both sides.
-		int width = (int) (size.x * 0.7);
 		this.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 	}
 

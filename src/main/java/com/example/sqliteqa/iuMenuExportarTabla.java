@@ -101,8 +101,8 @@ public class iuMenuExportarTabla extends FragmentActivity {
 						actualizacion.setCancelable(false);
 						actualizacion.show(getSupportFragmentManager(), null);
 
-						GeneradorSQL GeneradorSQL = new GeneradorSQL();
-						GeneradorSQL.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
+						GeneradorSQL generadorSQL = new GeneradorSQL();
+						generadorSQL.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
 					} else if (modo.equals(CSV)) {
 						actualizacion.setCancelable(false);
 						actualizacion.show(getSupportFragmentManager(), null);
@@ -274,7 +274,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 			for (int i = 0; i < this.itemSelection.length; i++) {
 				this.itemSelection[i] = false;
 				for (int j = 0; j < tablasSeleccionadas.length; j++) {
-					if (this.items.get(i).toString().equals(tablasSeleccionadas[j])) {
+					if (this.items.get(i).equals(tablasSeleccionadas[j])) {
 						this.itemSelection[i] = true;
 						refrescarGrid = true;
 					}
@@ -313,7 +313,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 
 		@Override
 		public String getItem(int position) {
-			return this.items.get(position).toString();
+			return this.items.get(position);
 		}
 
 		public String getItem2(int position) {
@@ -326,10 +326,9 @@ public class iuMenuExportarTabla extends FragmentActivity {
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View rowView = null;
 			// convertView is never reused, so a new row and listener are created for each call.
 			// Each listener keeps itemSelection and tablas in sync.
-			rowView = this.inflater.inflate(R.layout.row_tablas, null);
+			View rowView = this.inflater.inflate(R.layout.row_tablas, null);
 			final ViewHolder holder = new ViewHolder();
 			holder.chkItem = (CheckBox) rowView.findViewById(R.id.chkItem);
 			holder.chkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

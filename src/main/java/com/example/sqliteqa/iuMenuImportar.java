@@ -354,7 +354,7 @@ public class iuMenuImportar extends FragmentActivity
 				itemSelection[i] = false;
 				for(int j = 0; j < tablas.length; j++)
 				{
-					if(items.get(i).toString().equals(tablas[j]))
+					if(items.get(i).equals(tablas[j]))
 					{
 						itemSelection[i] = true;
 						refrescarGrid = true;
@@ -400,7 +400,7 @@ public class iuMenuImportar extends FragmentActivity
 		@Override
 		public String getItem(int position)
 		{
-			return this.items.get(position).toString();
+			return this.items.get(position);
 		}
 		public String getItem2(int position)
 		{
@@ -440,7 +440,7 @@ public class iuMenuImportar extends FragmentActivity
 			// passes through it and adds checked names to tablas.
 			holder.chkItem.setChecked(itemSelection[position]);
 			view.setTag(holder);
-			holder.chkItem.setText(getItem2(position).toString());
+			holder.chkItem.setText(getItem2(position));
 			return view;
 		}
 		public int getItemsLength()

@@ -213,15 +213,13 @@ public class iuMenuNuevoCampo extends Activity
 				{
 					//Copio los datos a la nueva tabla
 					
-					ArrayAdapter<String> camposTabla = (ArrayAdapter<String>)cbOrden.getAdapter();
-
 					sb.setLength(0);
 					// The copy lists only the old columns, in their old order, taken from the
 					// spinner items after "Primero"; the new column keeps its default or null in
 					// the copied rows.
-					for (int i=0;i<camposTabla.getCount()-1;i++)
+					for (int i=0;i<camposAdapter.getCount()-1;i++)
 					{
-						sb.append(camposTabla.getItem(i+1)); //El item 0 es el campo text = 'Primero'
+						sb.append(camposAdapter.getItem(i+1)); //El item 0 es el campo text = 'Primero'
 						sb.append(" ,");
 					}
 								
@@ -280,7 +278,6 @@ public class iuMenuNuevoCampo extends Activity
 		getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		
 
-		  getWindow().getAttributes();
 		  Display display = getWindowManager().getDefaultDisplay();
 		  Point size = new Point();
 		  
@@ -295,8 +292,7 @@ public class iuMenuNuevoCampo extends Activity
 			  size.x = display.getWidth();
 			  size.y = display.getHeight();
 		  }
-		  int width = (int) (size.x*.7);
-		  // The width is fixed at 300 pixels; the computed width is not applied.
+		  // The width is fixed at 300 pixels.
 		  getWindow().setLayout(300, WindowManager.LayoutParams.WRAP_CONTENT);
 	    
 	  }

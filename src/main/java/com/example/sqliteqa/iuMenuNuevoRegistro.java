@@ -26,7 +26,7 @@ public class iuMenuNuevoRegistro extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
 		root = (LinearLayout)inflater.inflate(R.layout.iumenunuevoregistro, container, false);
-		tabla = (String)getArguments().getString(TABLA);
+		tabla = getArguments().getString(TABLA);
 		
 		// dismiss does not stop this method, so Inicializar still runs with a null table name.
 		if (tabla == null)
