@@ -67,22 +67,22 @@ public class iuMenuExportarTabla extends FragmentActivity {
 			this.modo = this.getIntent().getStringExtra(MODO);
 
 			Campo[] campos = c_ConexionesBD.getInstance().getCampos(this.tabla);
-			final ChkListAdapter adapterTablasRestaurar = new ChkListAdapter(campos.length);
+			final ChkListAdapter adapterCampos = new ChkListAdapter(campos.length);
 			for (int i = 0; i < campos.length; i++) {
-				adapterTablasRestaurar.addItem(campos[i].nombre);
+				adapterCampos.addItem(campos[i].nombre);
 			}
-			this.grid.setAdapter(adapterTablasRestaurar);
+			this.grid.setAdapter(adapterCampos);
 
 			final CheckBox chkTodo = (CheckBox) findViewById(R.id.chkSeleccionarTodo);
 			chkTodo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						if (adapterTablasRestaurar != null)
-							adapterTablasRestaurar.select(true);
+						if (adapterCampos != null)
+							adapterCampos.select(true);
 					} else {
-						if (adapterTablasRestaurar != null)
-							adapterTablasRestaurar.select(false);
+						if (adapterCampos != null)
+							adapterCampos.select(false);
 					}
 				}
 			});
@@ -102,12 +102,12 @@ public class iuMenuExportarTabla extends FragmentActivity {
 						actualizacion.show(getSupportFragmentManager(), null);
 
 						GeneradorSQL generadorSQL = new GeneradorSQL();
-						generadorSQL.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
+						generadorSQL.start(tabla, adapterCampos.getSeleccionados().toArray(new String[0]));
 					} else if (modo.equals(CSV)) {
 						actualizacion.setCancelable(false);
 						actualizacion.show(getSupportFragmentManager(), null);
 						GeneradorCSV generadorCSV = new GeneradorCSV();
-						generadorCSV.start(tabla, adapterTablasRestaurar.getTableSelection().toArray(new String[0]));
+						generadorCSV.start(tabla, adapterCampos.getSeleccionados().toArray(new String[0]));
 					}
 
 				}
@@ -244,7 +244,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 	}
 
 	/**
-	 * Checkbox list of column names. tablas holds the checked names in the order they were
+	 * Checkbox list of column names. seleccionados holds the checked names in the order they were
 	 * checked, and that order becomes the export column order.
 	 */
 	class ChkListAdapter extends BaseAdapter {
@@ -254,27 +254,27 @@ public class iuMenuExportarTabla extends FragmentActivity {
 		 */
 		private boolean[] itemSelection;
 		private LayoutInflater inflater;
-		private ArrayList<String> tablas;
+		private ArrayList<String> seleccionados;
 
 		public ChkListAdapter(int size) {
 			this.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.itemSelection = new boolean[size];
-			this.tablas = new ArrayList<String>();
+			this.seleccionados = new ArrayList<String>();
 		}
 
-		public ArrayList<String> getTableSelection() {
-			return tablas;
+		public ArrayList<String> getSeleccionados() {
+			return seleccionados;
 		}
 
 		/**
 		 * Matches items by name; the grid is refreshed only when at least one item matched.
 		 */
-		public void select(String[] tablasSeleccionadas) {
+		public void select(String[] camposSeleccionados) {
 			boolean refrescarGrid = false;
 			for (int i = 0; i < this.itemSelection.length; i++) {
 				this.itemSelection[i] = false;
-				for (int j = 0; j < tablasSeleccionadas.length; j++) {
-					if (this.items.get(i).equals(tablasSeleccionadas[j])) {
+				for (int j = 0; j < camposSeleccionados.length; j++) {
+					if (this.items.get(i).equals(camposSeleccionados[j])) {
 						this.itemSelection[i] = true;
 						refrescarGrid = true;
 					}
@@ -287,15 +287,15 @@ public class iuMenuExportarTabla extends FragmentActivity {
 
 		public void select(boolean todo) {
 			if (todo) {
-				this.tablas.clear();
+				this.seleccionados.clear();
 				for (int i = 0; i < this.itemSelection.length; i++) {
 					this.itemSelection[i] = true;
-					this.tablas.add(this.getItem(i));
+					this.seleccionados.add(this.getItem(i));
 				}
 			} else {
 				for (int i = 0; i < this.itemSelection.length; i++) {
 					this.itemSelection[i] = false;
-					this.tablas.clear();
+					this.seleccionados.clear();
 				}
 			}
 			this.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// convertView is never reused, so a new row and listener are created for each call.
-			// Each listener keeps itemSelection and tablas in sync.
+			// Each listener keeps itemSelection and seleccionados in sync.
 			View rowView = this.inflater.inflate(R.layout.row_tablas, null);
 			final ViewHolder holder = new ViewHolder();
 			holder.chkItem = (CheckBox) rowView.findViewById(R.id.chkItem);
@@ -336,10 +336,10 @@ public class iuMenuExportarTabla extends FragmentActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					itemSelection[position] = holder.chkItem.isChecked();
 					if (holder.chkItem.isChecked()) {
-						if (!tablas.contains(getItem(position)))
-							tablas.add(getItem(position));
+						if (!seleccionados.contains(getItem(position)))
+							seleccionados.add(getItem(position));
 					} else {
-						tablas.remove(getItem(position));
+						seleccionados.remove(getItem(position));
 					}
 				}
 			});

@@ -225,7 +225,7 @@ public class iuMenuImportar extends FragmentActivity
 				// matching header position; a name that matches nothing keeps index 0, so the
 				// first column is read in its place.
 				String[] campos = line.split(",");
-				ArrayList<String> seleccionados = adapterTablasRestaurar.getTableSelection();
+				ArrayList<String> seleccionados = adapterCampos.getSeleccionados();
 				int[] indices = new int[seleccionados.size()];
 				for(int j = 0; j < seleccionados.size(); j++)
 				{
@@ -322,7 +322,7 @@ public class iuMenuImportar extends FragmentActivity
 	
 	/**
 	 * A checkbox list with one entry per CSV header column. itemSelection is sized once in the
-	 * constructor and must match the number of added items. tablas holds the checked names in the
+	 * constructor and must match the number of added items. seleccionados holds the checked names in the
 	 * order they were checked, and the CSV importer uses this order for its columns.
 	 */
 	class ChkListAdapter extends BaseAdapter
@@ -330,31 +330,31 @@ public class iuMenuImportar extends FragmentActivity
 		private ArrayList<String> items = new ArrayList<String>();
 		private boolean[] itemSelection;
 		private LayoutInflater inflater;
-		private ArrayList<String> tablas;
+		private ArrayList<String> seleccionados;
 		
 		public ChkListAdapter(int len)
 		{
 			inflater = (LayoutInflater)iuMenuImportar.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			this.itemSelection = new boolean[len];
-			this.tablas = new ArrayList<String>();
+			this.seleccionados = new ArrayList<String>();
 		}
-		public ArrayList<String> getTableSelection()
+		public ArrayList<String> getSeleccionados()
 		{
-			return this.tablas;
+			return this.seleccionados;
 		}
 		/**
 		 * Marks the entries whose names appear in the array but, unlike select(boolean), leaves
-		 * tablas unchanged, so the importer does not see these selections.
+		 * seleccionados unchanged, so the importer does not see these selections.
 		 */
-		public void select(String[] tablas)
+		public void select(String[] nombres)
 		{
 			boolean refrescarGrid = false;
 			for(int i = 0; i < itemSelection.length; i++)
 			{
 				itemSelection[i] = false;
-				for(int j = 0; j < tablas.length; j++)
+				for(int j = 0; j < nombres.length; j++)
 				{
-					if(items.get(i).equals(tablas[j]))
+					if(items.get(i).equals(nombres[j]))
 					{
 						itemSelection[i] = true;
 						refrescarGrid = true;
@@ -367,21 +367,21 @@ public class iuMenuImportar extends FragmentActivity
 		
 		public void select(boolean value)
 		{
-			// Selecting all rebuilds tablas in header order; clearing empties it.
+			// Selecting all rebuilds seleccionados in header order; clearing empties it.
 			if(value)
 			{
-				tablas.clear();
+				seleccionados.clear();
 				for(int i = 0; i < itemSelection.length; i++)
 				{
 					itemSelection[i] = true;
-					tablas.add(getItem(i));
+					seleccionados.add(getItem(i));
 				}
 			}
 			else
 				for(int i = 0; i < itemSelection.length; i++)
 				{
 					itemSelection[i] = false;
-					tablas.clear();
+					seleccionados.clear();
 				}
 			notifyDataSetChanged();
 		}
@@ -424,20 +424,20 @@ public class iuMenuImportar extends FragmentActivity
 					new CheckBox.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 						{
-							// Keeps itemSelection and tablas in step; the contains check keeps
-							// names in tablas unique.
+							// Keeps itemSelection and seleccionados in step; the contains check keeps
+							// names in seleccionados unique.
 							itemSelection[position] = holder.chkItem.isChecked();
 							if(holder.chkItem.isChecked())
 							{
-								if(!tablas.contains(getItem(position)))
-									tablas.add(getItem(position));
+								if(!seleccionados.contains(getItem(position)))
+									seleccionados.add(getItem(position));
 							}
 							else
-								tablas.remove(getItem(position));
+								seleccionados.remove(getItem(position));
 						}
 			});
 			// The listener is attached before the state is restored, so setChecked here also
-			// passes through it and adds checked names to tablas.
+			// passes through it and adds checked names to seleccionados.
 			holder.chkItem.setChecked(itemSelection[position]);
 			view.setTag(holder);
 			holder.chkItem.setText(getItem2(position));
@@ -458,7 +458,7 @@ public class iuMenuImportar extends FragmentActivity
 	public static final String SQL = "SQL";
 	public static final String CSV = "CSV";
 	
-	private ChkListAdapter adapterTablasRestaurar;
+	private ChkListAdapter adapterCampos;
 	private CheckBox chkTodo;
 	private ListView grid;
 	private File file;
@@ -485,15 +485,15 @@ public class iuMenuImportar extends FragmentActivity
 				{
 					if(isChecked)
 					{
-						if(adapterTablasRestaurar != null)
+						if(adapterCampos != null)
 						{
-							adapterTablasRestaurar.select(true);
+							adapterCampos.select(true);
 						}
 					}
 					else
 					{
-						if(adapterTablasRestaurar != null)
-							adapterTablasRestaurar.select(false);
+						if(adapterCampos != null)
+							adapterCampos.select(false);
 					}
 				}
 			});
@@ -534,10 +534,10 @@ public class iuMenuImportar extends FragmentActivity
 				// through chkTodo's listener. An empty file gives a null line, and the exception
 				// is swallowed, so no list appears.
 				String[] campos = buffreader.readLine().split(",");
-				adapterTablasRestaurar = new ChkListAdapter(campos.length);
+				adapterCampos = new ChkListAdapter(campos.length);
 				for(int i = 0; i < campos.length; i++)
-					adapterTablasRestaurar.addItem(campos[i]);
-				grid.setAdapter(adapterTablasRestaurar);
+					adapterCampos.addItem(campos[i]);
+				grid.setAdapter(adapterCampos);
 				
 				buffreader.close();
 				inputreader.close();
