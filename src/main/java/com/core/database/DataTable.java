@@ -66,8 +66,8 @@ public class DataTable extends BaseAdapter implements Serializable {
 	private DisplayImageOptions options;
 	private OnRowChange _OnRowChangeAux;
 
-	protected DataTable(int textViewResourceId, ImageScaleType type) {
-		rowLayout = textViewResourceId;
+	protected DataTable(int idLayout, ImageScaleType type) {
+		rowLayout = idLayout;
 		options =new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheInMemory().cacheOnDisc().imageScaleType(type).build();
 		AutoID++;
 		id = AutoID;
@@ -77,13 +77,13 @@ public class DataTable extends BaseAdapter implements Serializable {
 		return rows;
 	}
 
-	public static DataTable createDataTable(int textViewResourceId) {
-		return new DataTable(textViewResourceId, ImageScaleType.EXACTLY_STRETCHED);
+	public static DataTable createDataTable(int idLayout) {
+		return new DataTable(idLayout, ImageScaleType.EXACTLY_STRETCHED);
 	}
 
-	public static DataTable createDataTable(int textViewResourceId,
+	public static DataTable createDataTable(int idLayout,
 			ImageScaleType type) {
-		return new DataTable(textViewResourceId, type);
+		return new DataTable(idLayout, type);
 	}
 
 	public void addColumn(String nombre, Integer id) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class c_ConexionesBD extends SQLiteOpenHelper {
 	private Context myContext = null;
 	private SQLiteDatabase myDataBase;
-	private static c_ConexionesBD currentConection=null;
+	private static c_ConexionesBD currentConnection=null;
 	
 	public String BD="";
 	public String BDName="";
@@ -41,21 +41,21 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 	public static c_ConexionesBD getInstance(){
 		try
 		{
-			if(currentConection==null)
+			if(currentConnection==null)
 			{
 				try
 				{
-					currentConection= new c_ConexionesBD(CContext.getInstance());
-					currentConection.openDataBase(lastDB);
+					currentConnection= new c_ConexionesBD(CContext.getInstance());
+					currentConnection.openDataBase(lastDB);
 				}catch(Exception e){}
 					
 			}
-			if(currentConection!=null){
-				currentConection.isConectionOpen();
+			if(currentConnection!=null){
+				currentConnection.isConnectionOpen();
 			}
 		}catch(Exception e){}
 		
-		return currentConection;
+		return currentConnection;
 	}
 	
 	/**
@@ -64,13 +64,13 @@ public class c_ConexionesBD extends SQLiteOpenHelper {
 	 */
 	public static c_ConexionesBD getInstance(String DB){
 		getInstance();getInstance().openDataBase(DB);
-		return currentConection;
+		return currentConnection;
 	}
 	/**
 	 * Returns false both when closed and when no database was ever opened, since the null
 	 * dereference is caught.
 	 */
-	public boolean isConectionOpen(){boolean v=false;try{v=myDataBase.isOpen();}catch(Exception e){}return v;}
+	public boolean isConnectionOpen(){boolean v=false;try{v=myDataBase.isOpen();}catch(Exception e){}return v;}
 	public Context getContext(){
 		return myContext;
 	}

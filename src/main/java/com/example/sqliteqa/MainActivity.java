@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 		if (requestCode == 666 && resultCode == RESULT_OK){
 			String file = data.getStringExtra("FOLDER_RESULT");
 			try{
-				if(c_ConexionesBD.getInstance(file).isConectionOpen()){
+				if(c_ConexionesBD.getInstance(file).isConnectionOpen()){
 					SharedPreferences settings = this.getSharedPreferences("sqliteQA_find", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// Stores the parent folder of the chosen file; a path with no slash makes

@@ -102,7 +102,7 @@ public class Sistema {
 	private static final String E_Dosee_A = "drmfcc84e92mk248o3jj49343897";
 	private static Activity ac;
 	//Redondea las esquinas de la imagen y le añade un reflejo degradado debajo
-	public static BitmapProcessor bitmapProcesor = new BitmapProcessor() {
+	public static BitmapProcessor bitmapProcessor = new BitmapProcessor() {
 		@Override
 		public Bitmap process(Bitmap originalImage) {
 			Bitmap bitmapWithReflection;

@@ -316,10 +316,6 @@ public class iuMenuExportarTabla extends FragmentActivity {
 			return this.items.get(position);
 		}
 
-		public String getItem2(int position) {
-			return this.items.get(position);
-		}
-
 		@Override
 		public long getItemId(int position) {
 			return position;
@@ -347,7 +343,7 @@ public class iuMenuExportarTabla extends FragmentActivity {
 			holder.chkItem.setChecked(this.itemSelection[position]);
 			rowView.setTag(holder);
 
-			holder.chkItem.setText(this.getItem2(position));
+			holder.chkItem.setText(this.getItem(position));
 
 			return rowView;
 		}

@@ -402,10 +402,6 @@ public class iuMenuImportar extends FragmentActivity
 		{
 			return this.items.get(position);
 		}
-		public String getItem2(int position)
-		{
-			return this.items.get(position);
-		}
 		@Override
 		public long getItemId(int position)
 		{
@@ -440,7 +436,7 @@ public class iuMenuImportar extends FragmentActivity
 			// passes through it and adds checked names to seleccionados.
 			holder.chkItem.setChecked(itemSelection[position]);
 			view.setTag(holder);
-			holder.chkItem.setText(getItem2(position));
+			holder.chkItem.setText(getItem(position));
 			return view;
 		}
 		public int getItemsLength()

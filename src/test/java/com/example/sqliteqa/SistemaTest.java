@@ -184,7 +184,7 @@ public class SistemaTest extends PruebaBase {
 	public void idImagenYCodificador() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
 		assertEquals(UUID.nameUUIDFromBytes("abc".getBytes("utf8")).toString(), Sistema.getDeviceID());
-		Bitmap b = Sistema.bitmapProcesor.process(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		Bitmap b = Sistema.bitmapProcessor.process(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
 		assertEquals(300, b.getWidth());
 		assertEquals(350, b.getHeight());
 		String md5 = Sistema.Codificador.getEncoded("abc", Sistema.Codificador.MD5);
